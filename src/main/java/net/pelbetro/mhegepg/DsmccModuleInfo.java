@@ -1,0 +1,5 @@
+package net.pelbetro.mhegepg;
+
+public class DsmccModuleInfo {
+	public int version;
+}

@@ -1,0 +1,5 @@
+package net.pelbetro.mhegepg;
+
+interface IFunction<T> {
+	public int execute(T notifySink);
+}
