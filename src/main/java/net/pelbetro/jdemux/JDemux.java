@@ -2,6 +2,7 @@ package net.pelbetro.jdemux;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.ect.dtv.DTVMsg;
 import android.ect.dtv.IDTVService;
 import android.net.Uri;
 import android.os.IBinder;
@@ -496,7 +497,7 @@ public class JDemux extends DTVClass {
             Log.w(TAG, "Illegal Dmx id:"+dmx_id);
             return false;
         }
-        DtvMsg msg = new DtvMsg();
+        DTVMsg msg = new DTVMsg();
         msg.mCommandString = "DTV_JDEMUX_SET_CW";
         msg.mCommandType = "REQ";
         msg.dtv_demux_name = DMX_NAME_ARR[dmx_id];
@@ -518,7 +519,7 @@ public class JDemux extends DTVClass {
      */
     public int allocFilter(int dmx_id){
         if(DEBUG) Log.d(TAG, "allocFilter : "+dmx_id);
-        DtvMsg msg = new DtvMsg();
+        DTVMsg msg = new DTVMsg();
         msg.mCommandString = "DTV_JDEMUX_ALLOC_FILTER";
         msg.mCommandType = "REQ";
         msg.dtv_demux_name = DMX_NAME_ARR[dmx_id];
@@ -538,7 +539,7 @@ public class JDemux extends DTVClass {
             Log.w(TAG, "Illegal argument...");
             return JDEMUX_ERR_ILL_ARG;
         }
-        DtvMsg msg = new DtvMsg();
+        DTVMsg msg = new DTVMsg();
         msg.mCommandString = "DTV_JDEMUX_START_FILTER";
         msg.mCommandType = "REQ";
         msg.dtv_demux_name = DMX_NAME_ARR[dmx_id];
@@ -559,7 +560,7 @@ public class JDemux extends DTVClass {
      */
     public int stopFilter(int dmx_id, int filter_id){
         if(DEBUG) Log.d(TAG, "stop filter_id="+Integer.toString(filter_id));
-        DtvMsg msg = new DtvMsg();
+        DTVMsg msg = new DTVMsg();
         msg.mCommandString = "DTV_JDEMUX_STOP_FILTER";
         msg.mCommandType = "REQ";
         msg.dtv_demux_name = DMX_NAME_ARR[dmx_id];
@@ -575,7 +576,7 @@ public class JDemux extends DTVClass {
      */
     public int freeFilter(int dmx_id, int filter_id){
         if(DEBUG) Log.d(TAG, "free filter_id="+Integer.toString(filter_id));
-        DtvMsg msg = new DtvMsg();
+        DTVMsg msg = new DTVMsg();
         msg.mCommandString = "DTV_JDEMUX_FREE_FILTER";
         msg.mCommandType = "REQ";
         msg.dtv_demux_name = DMX_NAME_ARR[dmx_id];
@@ -590,7 +591,7 @@ public class JDemux extends DTVClass {
      */
     public void setTSBuffering(int delay){
         if(DEBUG) Log.d(TAG, "setTSDelay: "+delay);
-        DtvMsg msg = new DtvMsg();
+        DTVMsg msg = new DTVMsg();
         msg.mCommandString = "DTV_SET_TS_BUFFERING";
         msg.mCommandType = "REQ";
         msg.dtv_TS_buffering_delay = Integer.toString(delay);
@@ -605,7 +606,7 @@ public class JDemux extends DTVClass {
     public byte[] getPmtRequest(){
         byte[] ret = null;
         if(DEBUG) Log.d(TAG, "getPmtRequest");
-        DtvMsg msg = new DtvMsg();
+        DTVMsg msg = new DTVMsg();
 
         msg.mCommandString = "DTV_JDEMUX_GET_PMT";
         msg.mCommandType = "REQ";
@@ -616,7 +617,7 @@ public class JDemux extends DTVClass {
         String[] arg = new String[4];
         arg[1] = "";
         arg[0] = "";
-        DtvMsg.parseMessage(res, arg);
+        DTVMsg.parseMessage(res, arg);
         // A value of 8 characters or fewer counts as no section, and null is returned. Unlike
         // parseDtvResultReturn, this does not check that the reply's command or type match.
         if(arg[3].length() > 8) ret = Base64.decode(arg[3], 0);
@@ -633,7 +634,7 @@ public class JDemux extends DTVClass {
         String[] arg = new String[4];
         arg[1] = "";
         arg[0] = "";
-        DtvMsg.parseMessage(xml_res, arg);
+        DTVMsg.parseMessage(xml_res, arg);
 
         // The reply must echo the request's command name (ignoring case) with type "RES".
         if(!(result_command.equalsIgnoreCase(arg[0]) && "RES".equalsIgnoreCase(arg[1])))
@@ -650,7 +651,7 @@ public class JDemux extends DTVClass {
         // Stays null when the message cannot be parsed or is not a RES for res_command.
         Map<String, String> result = null;
         String[] arg = new String[4];
-        Node node = DtvMsg.parseMessage(xml_res, arg);
+        Node node = DTVMsg.parseMessage(xml_res, arg);
         if(node == null)
             return result;
         if(!(res_command.equalsIgnoreCase(arg[0]) && "RES".equalsIgnoreCase(arg[1])))
