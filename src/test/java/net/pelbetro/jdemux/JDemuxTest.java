@@ -12,6 +12,9 @@ import android.util.Base64;
 
 import java.util.ArrayList;
 
+import net.pelbetro.mhegepg.AndroidPart;
+import net.pelbetro.mhegepg.TsBuilder;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +100,46 @@ public class JDemuxTest {
 		assertEquals(-2, jdemux.allocFilter(0));
 		assertEquals(-3, jdemux.startFilter(0, 1, 256, 0, new byte[0], new byte[0]));
 		assertNull(jdemux.getPmtRequest());
+	}
+
+	@Test
+	public void channelOpenGivesServiceOpenWithPmtAndTransponderOpenWithItsTuning() {
+		AndroidPart part = new AndroidPart();
+		part.addChannel(5, 3, 18, 0x55, "One", 1);
+		byte[] pmt = TsBuilder.pmt(0x55, 0x300, 9);
+		part.dtv.setTransportStream(new TsBuilder().add(0, TsBuilder.pat(0x55, 0x200)).add(0x200, pmt).toByteArray());
+		jdemux.connectDTV(part.dtv);
+		DTVMsg open = new DTVMsg();
+		open.mCommandString = "DTV_CHANNEL_LEGACY_OPEN";
+		open.dtv_player_program_number = Integer.toString(0x55);
+		open.dtv_player_program_id = "5";
+		part.dtv.sendDTVMsg(open.encode());
+		AndroidPart.idle();
+		assertEquals("[service 0 282 10791 85 5 8191]", calls.toString());
+		assertArrayEquals(pmt, lastSection);
+		assertArrayEquals(pmt, jdemux.getPmtRequest());
+
+		part.dtv.indicate("DTV_JDEMUX_TRANSPONDER_OPEN", "dtv_demux_name", "DEMUX_MAIN", "dtv_player_tunner_freq",
+				Integer.toString((3 << 16) | 18));
+		part.dtv.indicate("DTV_JDEMUX_TRANSPONDER_OPEN", "dtv_demux_name", "DEMUX_MAIN", "dtv_player_tunner_freq",
+				Integer.toString((4 << 16) | 18));
+		AndroidPart.idle();
+		assertEquals("tp 0 196626 282 10791 22000 H", calls.get(1));
+		assertEquals(2, calls.size());
+	}
+
+	@Test
+	public void filterGetsTheMatchingSectionsOfItsPid() {
+		AndroidPart part = new AndroidPart();
+		part.dtv.setTransportStream(new TsBuilder().add(0x300, TsBuilder.section(0x3B, 1, new byte[3]))
+				.add(0x300, TsBuilder.section(0x3C, 1, new byte[300])).add(0x301, TsBuilder.section(0x3C, 1, new byte[3]))
+				.toByteArray());
+		jdemux.connectDTV(part.dtv);
+		int fid = jdemux.allocFilter(0);
+		assertEquals(0, jdemux.startFilter(0, fid, 0x300, 1, new byte[] { 0x3C }, new byte[] { (byte) 0xFF }));
+		AndroidPart.idle();
+		assertEquals("[section 0 768 312 0]", calls.toString());
+		assertEquals(0, jdemux.stopFilter(0, fid));
+		assertEquals(0, jdemux.freeFilter(0, fid));
 	}
 }

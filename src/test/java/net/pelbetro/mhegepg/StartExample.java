@@ -18,6 +18,7 @@ public class StartExample {
 
 	@Test
 	public void start() {
+		new AndroidPart().startEpgService();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
 		MainActivity activity = controller.get();
 		View top = activity.findViewById(R.id.topLayer);
