@@ -3103,7 +3103,7 @@ public class DTVFunction {
 		if (mTeletextOn != onoff) {
 			mTeletextOn = onoff;
 			if (mTeletextOn && mSubtitleOn) {
-				mMsgParam.SubtitleOnOff(onoff);
+				mMsgParam.SubtitleOnOff(false);
 				mSubtitleOn = false;
 			}
 			mMsgParam.TeletextOnOff(onoff);
