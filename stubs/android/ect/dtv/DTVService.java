@@ -28,8 +28,10 @@ public class DTVService extends IDTVService.Stub {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	/** the requests received, in order */
 	public final ArrayList<DTVMsg> requests = new ArrayList<DTVMsg>();
-	/** the dtv_ values kept; stack variables are kept as stack:name */
+	/** the dtv_ values kept */
 	public final HashMap<String, String> values = new HashMap<String, String>();
+	/** the stack variables kept, by name */
+	public final HashMap<String, String> stack = new HashMap<String, String>();
 	private final TreeMap<Integer, byte[][]> mFilters = new TreeMap<Integer, byte[][]>();
 	private final TreeMap<Integer, Integer> mFilterPids = new TreeMap<Integer, Integer>();
 	private int mNextFilter = 0;
@@ -121,9 +123,9 @@ public class DTVService extends IDTVService.Stub {
 		String command = req.mCommandString;
 		if (command.equals("DTV_STACK_VARIABLE")) {
 			if (!"".equals(req.dtv_key_value))
-				values.put("stack:" + req.dtv_key_name, req.dtv_key_value);
+				stack.put(req.dtv_key_name, req.dtv_key_value);
 			res.dtv_key_name = req.dtv_key_name;
-			res.dtv_key_value = values.get("stack:" + req.dtv_key_name);
+			res.dtv_key_value = stack.get(req.dtv_key_name);
 		} else {
 			values.putAll(paras(msg));
 			for (Map.Entry<String, String> e : values.entrySet())

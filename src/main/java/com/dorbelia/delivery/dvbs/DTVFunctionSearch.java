@@ -822,8 +822,6 @@ public class DTVFunctionSearch {
 			chnum = reOrderChannelList(tvnum, radionum, sat_order, order_scheme, order_scheme_arg);
 			if (chnum > 0)
 			{
-				mMajorTvNumber = tvnum;
-				mMajorRadioNumber = radionum;
 				ret = true;
 			}
 		}
@@ -924,8 +922,8 @@ public class DTVFunctionSearch {
 		DTVMsg indiMsg = new DTVMsg();
 		indiMsg.decode(rs);
 
-		tvnum = Integer.parseInt(indiMsg.dtv_ret_tv_num);
-		radionum = Integer.parseInt(indiMsg.dtv_ret_radio_num);
+		tvnum = mMajorTvNumber = Integer.parseInt(indiMsg.dtv_ret_tv_num);
+		radionum = mMajorRadioNumber = Integer.parseInt(indiMsg.dtv_ret_radio_num);
 
 		return tvnum + radionum;
 	}

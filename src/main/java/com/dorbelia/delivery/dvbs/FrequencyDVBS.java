@@ -364,7 +364,7 @@ public class FrequencyDVBS
 					polarization = "H";
 			    }
 				 
-				return getIfFreq(frequency, lnb_freq_hi, lnb_freq_lo, polarization, virtual_tp.get(tp_index).modulation);
+				return getIfFreq(frequency, lnb_freq_hi, lnb_freq_lo, polarization, virtual_tp.get(tp_index).transmission);
 			}
 			
 			return 0;
