@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -224,13 +223,7 @@ public class DTVService extends IDTVService.Stub {
 
 	private static void set(DTVMsg msg, String name, String value) {
 		try {
-			Field f = DTVMsg.class.getField(name);
-			if (f.getType() == int.class)
-				f.setInt(msg, Integer.parseInt(value));
-			else if (f.getType() == long.class)
-				f.setLong(msg, Long.parseLong(value));
-			else
-				f.set(msg, value);
+			msg.set(name, value);
 		} catch (Exception e) {
 			throw new IllegalArgumentException(name, e);
 		}

@@ -133,13 +133,7 @@ public class DTVMsg {
 			String name = ((Element) n).getAttribute("name");
 			String value = ((Element) n).getAttribute("value");
 			try {
-				Field f = getClass().getField(name);
-				if (f.getType() == int.class)
-					f.setInt(this, Integer.parseInt(value));
-				else if (f.getType() == long.class)
-					f.setLong(this, Long.parseLong(value));
-				else
-					f.set(this, value);
+				set(name, value);
 			} catch (Exception e) {
 				// a name that is no field, or a number that does not parse: ignored
 			}
@@ -156,6 +150,17 @@ public class DTVMsg {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Sets the field of that name from its wire value. */
+	void set(String name, String value) throws Exception {
+		Field f = DTVMsg.class.getField(name);
+		if (f.getType() == int.class)
+			f.setInt(this, Integer.parseInt(value));
+		else if (f.getType() == long.class)
+			f.setLong(this, Long.parseLong(value));
+		else
+			f.set(this, value);
 	}
 
 	/**

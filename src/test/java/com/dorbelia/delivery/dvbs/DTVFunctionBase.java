@@ -64,6 +64,15 @@ public abstract class DTVFunctionBase {
 		AndroidPart.idle();
 	}
 
+	/** The live signal that the service reports: a locked tuner with the given SNR. */
+	protected void signal(String snr, String ber) {
+		part.dtv.values.put("dtv_tuner_snr", snr);
+		part.dtv.values.put("dtv_tuner_ber", ber);
+		part.dtv.values.put("dtv_tuner_locked", "1");
+		part.dtv.values.put("dtv_video_pts", "100");
+		part.dtv.values.put("dtv_audio_pts", "200");
+	}
+
 	/** What the requests with this command sent in the field, in order. */
 	protected ArrayList<String> sent(String command, String field) throws Exception {
 		ArrayList<String> list = new ArrayList<String>();

@@ -73,11 +73,7 @@ public class DTVFunctionG4Test extends DTVFunctionBase {
 
 	/** Lets the live monitor take a sample, which enables the recorder while the tuner is locked. */
 	void monitor() throws Exception {
-		part.dtv.values.put("dtv_tuner_snr", "80");
-		part.dtv.values.put("dtv_tuner_ber", "0");
-		part.dtv.values.put("dtv_tuner_locked", "1");
-		part.dtv.values.put("dtv_video_pts", "1");
-		part.dtv.values.put("dtv_audio_pts", "1");
+		signal("80", "0");
 		dtv.CheckSignalStrength();
 		Thread.sleep(1300);
 		AndroidPart.idle();

@@ -212,11 +212,7 @@ public class DTVFunctionTest extends DTVFunctionBase {
 
 	@Test
 	public void signalLiveMonitorPlayerStatusAndCi() throws Exception {
-		part.dtv.values.put("dtv_tuner_snr", "72.9");
-		part.dtv.values.put("dtv_tuner_ber", "3");
-		part.dtv.values.put("dtv_tuner_locked", "1");
-		part.dtv.values.put("dtv_video_pts", "100");
-		part.dtv.values.put("dtv_audio_pts", "200");
+		signal("72.9", "3");
 		part.dtv.values.put("dtv_player_status", "PLAYING");
 		dtv.CheckSignalStrength();
 		assertEquals("onChannelSignalStrength(72, 3)", heard.get(heard.size() - 1));
