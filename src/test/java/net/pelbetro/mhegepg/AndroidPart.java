@@ -84,6 +84,14 @@ public class AndroidPart {
 		app.getContentResolver().insert(CHANNELS, ch);
 	}
 
+	/** What the requests with this command sent in the field, in order. */
+	public java.util.ArrayList<String> sent(String command, String field) throws Exception {
+		java.util.ArrayList<String> list = new java.util.ArrayList<String>();
+		for (android.ect.dtv.DTVMsg m : dtv.requests(command))
+			list.add(String.valueOf(android.ect.dtv.DTVMsg.class.getField(field).get(m)));
+		return list;
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

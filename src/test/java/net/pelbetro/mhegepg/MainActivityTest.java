@@ -98,13 +98,6 @@ public class MainActivityTest {
 		AndroidPart.idle();
 	}
 
-	static ArrayList<String> values(ArrayList<DTVMsg> requests, String field) throws Exception {
-		ArrayList<String> list = new ArrayList<String>();
-		for (DTVMsg m : requests)
-			list.add((String) DTVMsg.class.getField(field).get(m));
-		return list;
-	}
-
 	@Test
 	public void startsBehindTheCheckConnectsAndCollectsTheCarouselIntoTheMhegView() throws Exception {
 		ActivityController<MainActivity> c = start(carouselStream(CAROUSEL));
@@ -147,9 +140,9 @@ public class MainActivityTest {
 		activity.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, 0x72));
 		activity.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, 0x73));
 		activity.dispatchKeyEvent(key(KeyEvent.ACTION_UP, 0x73));
-		assertEquals("[ON, OFF, OFF, OFF]", values(part.dtv.requests("DTV_SET_MUTE"), "dtv_volume_mute_flag").toString());
+		assertEquals("[ON, OFF, OFF, OFF]", part.sent("DTV_SET_MUTE", "dtv_volume_mute_flag").toString());
 		// the platform's last audible volume is 0 here: down sends none, up sends 1
-		assertEquals("[0, 1]", values(part.dtv.requests("DTV_SET_VOLUME"), "dtv_volume_level").toString());
+		assertEquals("[0, 1]", part.sent("DTV_SET_VOLUME", "dtv_volume_level").toString());
 
 		ShadowSkiaApi.keys.clear();
 		assertTrue(activity.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, 0x9e)));
@@ -172,11 +165,10 @@ public class MainActivityTest {
 		backend.videoPrepare(652, 56, 434, 223);
 		backend.videoPlay(2018, 2, 0x55);
 		backend.videoStop();
-		ArrayList<DTVMsg> display = part.dtv.requests("DTV_CHANNEL_RECONFIG_DISPLAY_SCREEN_PARAMETERS");
 		assertEquals("[1304,112,868,446, 1304,112,868,446, 1304,112,868,446]",
-				values(display, "dtv_player_display_screen").toString());
+				part.sent("DTV_CHANNEL_RECONFIG_DISPLAY_SCREEN_PARAMETERS", "dtv_player_display_screen").toString());
 		assertEquals("[DISPLAY_SCREEN_LAYER_MAIN, 2, DISPLAY_SCREEN_LAYER_MAIN]",
-				values(display, "dtv_player_display_screen_layer").toString());
+				part.sent("DTV_CHANNEL_RECONFIG_DISPLAY_SCREEN_PARAMETERS", "dtv_player_display_screen_layer").toString());
 
 		backend.retune(2019, 2, 0x66);
 		AndroidPart.idle();
@@ -217,7 +209,7 @@ public class MainActivityTest {
 				.toByteArray());
 		part.dtv.requests.clear();
 		c.pause();
-		assertEquals("[STOP]", values(part.dtv.requests("DTV_CHANNEL_LEGACY_CLOSE"), "dtv_player_stop_mode").toString());
+		assertEquals("[STOP]", part.sent("DTV_CHANNEL_LEGACY_CLOSE", "dtv_player_stop_mode").toString());
 		assertEquals(2, part.dtv.requests("DTV_JDEMUX_FREE_FILTER").size());
 		assertEquals(1, part.dtv.requests("DTV_CHANNEL_LEGACY_SUSPEND").size());
 		assertEquals(2, InnoControlApi.getCursorMode());

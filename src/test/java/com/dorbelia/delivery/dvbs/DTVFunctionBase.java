@@ -1,7 +1,6 @@
 package com.dorbelia.delivery.dvbs;
 
 import android.app.Activity;
-import android.ect.dtv.DTVMsg;
 import android.graphics.Rect;
 import android.innoapi.InnoControlApi;
 
@@ -47,13 +46,7 @@ public abstract class DTVFunctionBase {
 		part.dtv.values.put("dtv_last_channel", "5");
 		activity = activity();
 		dtv = new DTVFunction(activity, new Rect(0, 0, 480, 270));
-		dtv.AddListener((DTVListener) Proxy.newProxyInstance(DTVListener.class.getClassLoader(),
-				new Class<?>[] { DTVListener.class }, (proxy, m, args) -> {
-					if (m.getDeclaringClass() == Object.class)
-						return m.invoke(this, args);
-					heard.add(m.getName() + (args == null ? "()" : Arrays.toString(args).replace('[', '(').replace(']', ')')));
-					return null;
-				}));
+		dtv.AddListener(recorder(heard));
 		dtv.OpenDTVService();
 		AndroidPart.idle();
 	}
@@ -73,12 +66,27 @@ public abstract class DTVFunctionBase {
 		part.dtv.values.put("dtv_audio_pts", "200");
 	}
 
-	/** What the requests with this command sent in the field, in order. */
 	protected ArrayList<String> sent(String command, String field) throws Exception {
-		ArrayList<String> list = new ArrayList<String>();
-		for (DTVMsg m : part.dtv.requests(command))
-			list.add(String.valueOf(DTVMsg.class.getField(field).get(m)));
-		return list;
+		return part.sent(command, field);
+	}
+
+	/**
+	 * A listener that records each call it gets as name(arg, ...); the transponders of a NIT
+	 * search are recorded one a line, as they are when the call comes.
+	 */
+	static DTVListener recorder(ArrayList<String> heard) {
+		return (DTVListener) Proxy.newProxyInstance(DTVListener.class.getClassLoader(),
+				new Class<?>[] { DTVListener.class }, (proxy, m, args) -> {
+					if (m.getDeclaringClass() == Object.class)
+						return m.getName().equals("equals") ? proxy == args[0] : m.getName().equals("hashCode")
+								? System.identityHashCode(proxy) : "recorder";
+					if (m.getName().equals("onChannelNitSearchCompleted"))
+						for (STP_INFO tp : (ArrayList<STP_INFO>) args[0])
+							heard.add("nit " + tp.getFreq() + " " + tp.getSymbolRate() + " " + tp.getPolarization() + " "
+									+ tp.getTransmission() + " " + tp.getModulation() + " " + tp.getFEC());
+					heard.add(m.getName() + (args == null ? "()" : Arrays.toString(args).replace('[', '(').replace(']', ')')));
+					return null;
+				});
 	}
 
 	/** The names of the channels in the list, in order. */

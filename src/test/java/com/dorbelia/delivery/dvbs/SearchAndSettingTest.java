@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.ect.dtv.DTVMsg;
 import android.innoapi.InnoControlApi;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -36,15 +34,7 @@ public class SearchAndSettingTest {
 	public void setUp() {
 		part = new AndroidPart();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		listener = (DTVListener) Proxy.newProxyInstance(DTVListener.class.getClassLoader(),
-				new Class<?>[] { DTVListener.class }, (proxy, m, args) -> {
-					if (m.getName().equals("onChannelNitSearchCompleted"))
-						for (STP_INFO tp : (ArrayList<STP_INFO>) args[0])
-							heard.add("nit " + tp.getFreq() + " " + tp.getSymbolRate() + " " + tp.getPolarization() + " "
-									+ tp.getTransmission() + " " + tp.getModulation() + " " + tp.getFEC());
-					heard.add(m.getName() + (args == null ? "()" : Arrays.toString(args).replace('[', '(').replace(']', ')')));
-					return null;
-				});
+		listener = DTVFunctionBase.recorder(heard);
 	}
 
 	@After
@@ -72,10 +62,7 @@ public class SearchAndSettingTest {
 	}
 
 	ArrayList<String> sent(String command, String field) throws Exception {
-		ArrayList<String> list = new ArrayList<String>();
-		for (DTVMsg m : part.dtv.requests(command))
-			list.add(String.valueOf(DTVMsg.class.getField(field).get(m)));
-		return list;
+		return part.sent(command, field);
 	}
 
 	void scanned(String freq, String... result) {
