@@ -441,6 +441,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void readyDsmcc() {
+		ExternMheg5EpgService.getInstance().getJdemux().clearFilter();
 		ExternMheg5EpgService.getInstance().getJdemux().filterStartForDsmcc(new IFunction<ContentValues>() {
 
 			@Override

@@ -127,6 +127,26 @@ public class MainActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	@Test
+	public void aServiceOpenHeardBeforeTheStartRunsOneCarouselNotTwo() throws Exception {
+		byte[] pmt = TsBuilder.pmt(PROGRAM, DSMCC_PID, CAROUSEL);
+		part.dtv.indicate("DTV_JDEMUX_SERVICE_OPEN", "dtv_demux_name", "DEMUX_MAIN", "dtv_player_program_id", "5",
+				"dtv_jcas_section_hexstr", net.pelbetro.jdemux.DtvMsgParam.byte2text(pmt, 0, pmt.length));
+		AndroidPart.idle();
+		MainActivity activity = start(carouselStream(CAROUSEL)).get();
+		java.util.HashSet<String> running = new java.util.HashSet<String>();
+		int most = 0;
+		for (DTVMsg m : part.dtv.requests) {
+			if (m.mCommandString.equals("DTV_JDEMUX_START_FILTER"))
+				running.add(m.dtv_jcas_filtering_id);
+			else if (m.mCommandString.equals("DTV_JDEMUX_FREE_FILTER"))
+				running.remove(m.dtv_jcas_filtering_id);
+			most = Math.max(most, running.size());
+		}
+		assertEquals(2, most);
+		assertEquals(1, ((LinearLayout) activity.findViewById(R.id.topLayer)).getChildCount());
+	}
+
 	static KeyEvent key(int action, int scancode) {
 		return new KeyEvent(0, 0, action, KeyEvent.KEYCODE_UNKNOWN, 0, 0, 0, scancode);
 	}
