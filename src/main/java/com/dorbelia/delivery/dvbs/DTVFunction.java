@@ -1241,7 +1241,7 @@ public class DTVFunction {
 
 		if ((mChannelList != null) && mDTVFunctionConnected) {
 			if (mCurActivity != null && (curch != null) && (new_name != null || new_lock != null || new_hide != null)) {
-				bRet = curch.updateInfo(new_name, (new_lock.equals("1") ? true : false), (new_hide.equals("1") ? true : false));	
+				bRet = curch.updateInfo(new_name, (new_lock == null ? curch.isUserLock() : new_lock.equals("1")), (new_hide == null ? curch.isUserHidden() : new_hide.equals("1")));	
 			}
 		}
 		return bRet;
@@ -1339,6 +1339,10 @@ public class DTVFunction {
                         tmp_scheme = 4;
                     else if (s.equals("sd"))
                         tmp_scheme = 5;
+                    else if (s.equals("hd-sd"))
+                        tmp_scheme = 6;
+                    else if (s.equals("sd-hd"))
+                        tmp_scheme = 7;
                     else if (s.equals("scramble"))
                         tmp_scheme = 9;
                     else if (s.equals("fta"))
@@ -3271,6 +3275,7 @@ public class DTVFunction {
 
 	public void setHideLockChannel(boolean hide) {
 		// hideLockChannel is true only if the reply echoes this key with value ON.
+		boolean bkHideLockChannel = hideLockChannel;
 		DTVMsg msg = mMsgParam.stackVariable("dtv_hide_lock_channel", hide ? "ON" : "OFF");
 		if (("dtv_hide_lock_channel").compareTo(msg.dtv_key_name) == 0) {
 			if ("ON".equalsIgnoreCase(msg.dtv_key_value))
@@ -3280,6 +3285,8 @@ public class DTVFunction {
 		} else {
 			hideLockChannel = false;
 		}
+		if (hideLockChannel != bkHideLockChannel)
+			mChannelList = null;
 	}
 	
 	public void DTVCIPause() {

@@ -101,6 +101,12 @@ public class DTVFunctionTest extends DTVFunctionBase {
 	}
 
 	@Test
+	public void theHdSdOrderIsReadBackByTheNextDTVFunction() {
+		dtv.setChannelInfoListScheme(-1, 6, "", 2);
+		assertEquals(6, new DTVFunction(activity, new Rect(0, 0, 480, 270)).getChannelInfoListScheme().getScheme());
+	}
+
+	@Test
 	public void channelEditsReachTheRowsAndTheNextList() {
 		dtv.OpenChannel();
 		ArrayList<ChannelInfo> list = dtv.getChannelInfoList(-1, 0, "", 2);
@@ -114,6 +120,17 @@ public class DTVFunctionTest extends DTVFunctionBase {
 		assertEquals("[Three, One, Two HD]", names(dtv.getChannelInfoList(-1, 0, "", 2)));
 		dtv.deleteChannelList(new ArrayList<ChannelInfo>(dtv.getChannelInfoList(-1, 0, "", 2).subList(1, 2)));
 		assertEquals("[Three, Two HD]", names(dtv.getChannelInfoList(-1, 0, "", 2)));
+	}
+
+	@Test
+	public void renameAloneKeepsTheLock() {
+		dtv.OpenChannel();
+		ChannelInfo two = dtv.getChannelInfoList(-1, 0, "", 2).get(1);
+		dtv.UpdateChannelInfo(two, null, "1", "0");
+		dtv.UpdateChannelInfo(two, "Two", null, null);
+		ChannelInfo row = dtv.getChannelInfoList(-1, 2, "", 2).get(1);
+		assertEquals("Two", row.getServiceName());
+		assertTrue(row.isUserLock());
 	}
 
 	@Test
@@ -161,8 +178,9 @@ public class DTVFunctionTest extends DTVFunctionBase {
 		ContentValues lock = new ContentValues();
 		lock.put("locking", 1);
 		part.app.getContentResolver().update(AndroidPart.CHANNELS, lock, "channel_id=6", null);
+		assertEquals("[One, two]", names(dtv.getChannelInfoList(-1, 0, "", 2)));
 		dtv.setHideLockChannel(true);
-		assertEquals("[One]", names(dtv.getChannelInfoList(-1, 2, "", 2)));
+		assertEquals("[One]", names(dtv.getChannelInfoList(-1, 0, "", 2)));
 		dtv.setHideLockChannel(false);
 		assertEquals("[One, two]", names(dtv.getChannelInfoList(-1, 0, "", 2)));
 	}
