@@ -1785,6 +1785,7 @@ public class DTVFunction {
         }
         else
             android.util.Log.w("DTVFunction", "isFavoriteFromDB() DB read error");
+        c.close();
 
         return retval;
     }
@@ -2127,11 +2128,12 @@ public class DTVFunction {
                     cv.put(group_s, replace_order++);
                     mCurActivity.getContentResolver().update(DTVCPDef.CONTENT_FAVORITE, cv,
                             "pid=" + fav_list.get(i).first, null);
-                    // Reserve room after dest for every moved row. The first unmoved row after
+                    // Reserve room after dest for every moved row; the held-back rows written just
+                    // below count it down, so they are added here. The first unmoved row after
                     // dest takes this value. Stored orders are above zero, so this value is
                     // nonzero from here on, which is how the branches below tell "after dest" from
                     // "before dest".
-                    unmoved_after_order = replace_order + src.size();
+                    unmoved_after_order = replace_order + src.size() + leaved_fav.size();
                     for (int pid : leaved_fav) {
                         cv.put(group_s, replace_order++);
                         mCurActivity.getContentResolver().update(DTVCPDef.CONTENT_FAVORITE, cv, "pid=" + pid, null);
@@ -2236,7 +2238,8 @@ public class DTVFunction {
                         new String[]{
                             Integer.toString(ch.getChannelId())
                         });
-                if (ch.isFavorite()) {
+                // A channel still in another group keeps its favor flag.
+                if (ch.isFavorite() && delete_list.contains(ch)) {
                     update_favor_list.add(ch);
                 }
             }
@@ -2518,7 +2521,8 @@ public class DTVFunction {
 	/**
 	 * Looks under the configured path for a directory whose name starts with "sd", ignoring case,
 	 * and that holds a child named that directory plus "1". No separator is added after the
-	 * configured path, so "/mnt/usb/" with "sda/sda1" gives "/mnt/usb/sda/sda1/". Any exception,
+	 * configured path, so "/mnt/usb/" with "sda/sda1" gives "/mnt/usb/sda/sda1/"; the first such
+	 * device is taken. Any exception,
 	 * including a null path, leaves the configured value as returned.
 	 */
 	public String getRecordingUSBPath() {
@@ -2531,7 +2535,7 @@ public class DTVFunction {
 			File mTmp = new File(mount);
 			String[] mDeviceSdFiles = mTmp.list();
 			if (mDeviceSdFiles != null) {
-				for (int j = 0; j < mDeviceSdFiles.length; j++) {
+				for (int j = 0; j < mDeviceSdFiles.length && mount.equals(indiMsg.dtv_recording_path); j++) {
 					String tmp = mDeviceSdFiles[j];
 					if (tmp.toLowerCase().startsWith("sd")) {
 						mTmp = new File(mount + "/" + tmp);
@@ -2628,20 +2632,20 @@ public class DTVFunction {
 			mCurActivity.getContentResolver().update(
 					DTVCPDef.CONTENT_SERVICE_CHANNEL, value, rest_channel,
 					ch_ids);
+		}
 
-			mCurActivity.getContentResolver().registerContentObserver(
-					DTVCPDef.CONTENT_SERVICE_CHANNEL, true,
-					serviceChannelObserver);
-			mCurActivity.getContentResolver().registerContentObserver(
-					DTVCPDef.CONTENT_FAVORITE, true, favoriteObserver);
+		mCurActivity.getContentResolver().registerContentObserver(
+				DTVCPDef.CONTENT_SERVICE_CHANNEL, true,
+				serviceChannelObserver);
+		mCurActivity.getContentResolver().registerContentObserver(
+				DTVCPDef.CONTENT_FAVORITE, true, favoriteObserver);
 
-			mChannelList = null;
-			if (doNotify && mUiHandler != null) {
-				mUiHandler.obtainMessage(0, 8, 1)
-						.sendToTarget();
-				mUiHandler.obtainMessage(0, 8, 2)
-						.sendToTarget();
-			}
+		mChannelList = null;
+		if (doNotify && mUiHandler != null) {
+			mUiHandler.obtainMessage(0, 8, 1)
+					.sendToTarget();
+			mUiHandler.obtainMessage(0, 8, 2)
+					.sendToTarget();
 		}
 
 		return i;

@@ -228,7 +228,6 @@ public class DTVFunctionSearch {
 	        	mCurActivity.unbindService(mTVDTVSearchCon);
 	        }
 	        mTVReceiver = null;
-			mTVDTVSearchCon = null;
 			funbind = false;
 		}
 		if(arCsManualItems != null)

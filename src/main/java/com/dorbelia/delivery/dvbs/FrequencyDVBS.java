@@ -448,21 +448,21 @@ public class FrequencyDVBS
 	}
 	
 	/**
-	 * Sets both lists to null. Lookups then return their empty defaults, but the Add methods use
-	 * the lists without a null check.
+	 * Empties both lists, so lookups return their empty defaults and the Add methods fill them
+	 * again.
 	 */
 	public void Clear()
 	{
 		if (virtual_sat != null)
 		{
 			virtual_sat.clear();
-			virtual_sat = null;
+			virtual_sat = new ArrayList<SSAT_INFO>();
 		}
 		
 		if (virtual_tp != null)
 		{
 			virtual_tp.clear();
-			virtual_tp = null;
+			virtual_tp = new ArrayList<STP_INFO>();
 		}
 	}
 	
@@ -482,6 +482,10 @@ public class FrequencyDVBS
 			}
 			
 			int lnb_type = virtual_sat.get(sat_index).lnb_freq;
+			if (lnb_type < 0)
+			{
+				return "";
+			}
 			int lnb_freq_hi = (lnb_type < mLnbTypeFreqHi.length)  ? mLnbTypeFreqHi[lnb_type]  : lnb_type;
 			int lnb_freq_lo = (lnb_type < mLnbTypeFreqLow.length) ? mLnbTypeFreqLow[lnb_type] : lnb_type;
 			

@@ -58,6 +58,11 @@ public class SSAT_INFO {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return satid;
+	}
+
 	public int getSatid() {
 		return satid;
 	}

@@ -120,6 +120,13 @@ public class DTVFunctionTest extends DTVFunctionBase {
 		assertEquals("[Three, One, Two HD]", names(dtv.getChannelInfoList(-1, 0, "", 2)));
 		dtv.deleteChannelList(new ArrayList<ChannelInfo>(dtv.getChannelInfoList(-1, 0, "", 2).subList(1, 2)));
 		assertEquals("[Three, Two HD]", names(dtv.getChannelInfoList(-1, 0, "", 2)));
+		// an empty edit leaves the list following the database
+		dtv.updateChannelListForLocking(true, new ArrayList<ChannelInfo>());
+		AndroidPart.idle();
+		dtv.getChannelInfoList(-1, 0, "", 2);
+		part.addChannel(8, 4, 2, 0x88, "Four", 4);
+		AndroidPart.idle();
+		assertEquals("[Three, Two HD, Four]", names(dtv.getChannelInfoList(-1, 0, "", 2)));
 	}
 
 	@Test
@@ -153,6 +160,26 @@ public class DTVFunctionTest extends DTVFunctionBase {
 		assertEquals("F 1", dtv.getNameFavoriteGroup(0));
 		dtv.setNameFavoriteGroup(0, "Sport");
 		assertEquals("Sport", dtv.getNameFavoriteGroup(0));
+	}
+
+	@Test
+	public void favouriteListsMoveTogetherAndLeaveOneGroupOnly() {
+		dtv.OpenChannel();
+		part.addChannel(7, 3, 20, 0x77, "C", 3);
+		part.addChannel(8, 3, 21, 0x88, "D", 4);
+		part.addChannel(9, 3, 22, 0x99, "E", 5);
+		AndroidPart.idle();
+		for (ChannelInfo ch : dtv.getChannelInfoList(-1, 0, "", 2))
+			dtv.appendChannelToFavorite(1, ch);
+		// the first and the last go right behind the third, in their order
+		dtv.changeMultiFavoriteChannelOrder(1, Arrays.asList(0, 4), 2);
+		assertEquals("[two, C, One, E, D]", names(dtv.getFavoriteChannelList(1)));
+		ArrayList<ChannelInfo> list = dtv.getChannelInfoList(-1, 0, "", 2);
+		dtv.appendChannelToFavorite(3, list.get(0));
+		dtv.removeChannelListFromFavorite(1, list);
+		list = dtv.getChannelInfoList(-1, 0, "", 2);
+		assertTrue(list.get(0).isFavorite());
+		assertFalse(list.get(1).isFavorite());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /** DTVFunctionSearch, DTVFunctionSetting, FrequencyDVBS and SatTpResolver. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,9 @@ public class SearchAndSettingTest {
 
 	@Before
 	public void setUp() {
+		// the box's properties: DTVFunction reads them once, when its class loads here
+		ShadowSystemProperties.override("ro.support.lcn", "1");
+		ShadowSystemProperties.override("ro.support.externepg", "1");
 		part = new AndroidPart();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		listener = DTVFunctionBase.recorder(heard);
@@ -165,6 +169,11 @@ public class SearchAndSettingTest {
 		search.DeleteAllChannel();
 		assertEquals(0, search.getChannelCnt(4, 0));
 
+		// closed and opened again, the search connects again
+		search.CloseDTVServiceSearch();
+		search.OpenDTVServiceSearch();
+		AndroidPart.idle();
+		assertTrue(heard.get(heard.size() - 1).startsWith("onConnected(false, "));
 		search.moveDiseqcMotor(DTVFunctionSearch.DISEQC_MOTOR_TO_EAST, 3);
 		search.stopDiseqcMotor();
 		search.saveDiseqcMotorPosition(7);
@@ -262,7 +271,11 @@ public class SearchAndSettingTest {
 		// USALS: the satellite's position with the dish's longitude and latitude gives the angle word
 		assertEquals("0:27500:1400:0:4:0:0:1:1:13:57685", f.GetTpParams(3));
 		assertEquals("3/4", f.GetFec(3));
+		assertTrue(new java.util.HashSet<SSAT_INFO>(f.virtual_sat).contains(new SSAT_INFO(9, "", 0, 0, 0, "", "", "")));
 		f.Clear();
+		assertEquals(-1, f.GetTpIndex(3, 1));
+		assertTrue(f.AddSatInfo(5, "Without LNB", 50, -1));
+		assertTrue(f.AddTpInfo(5, 1, 11000, 27500, "H", "DVBS"));
 		assertEquals("", f.GetTpParams(0));
 	}
 
