@@ -91,10 +91,8 @@ public class DsmccCache {
 			int version, byte[] data, int offset, int length) {
 		File nFile = new File(mCacheDir, getCacheName(module_id, key));
 		if (!nFile.exists()) {
-	        try {
-	            FileOutputStream fout = new FileOutputStream(nFile);
+	        try (FileOutputStream fout = new FileOutputStream(nFile)) {
 	            fout.write(data, offset, length);
-	            fout.close();
 	        }
 	        catch(IOException e) {
 	            e.printStackTrace();

@@ -269,8 +269,12 @@ public class DsmccCarouselManager {
 					data = new byte[decompressSize];
 					Inflater inf = new Inflater();
 					inf.setInput(module);
-					if (inf.inflate(data) != decompressSize)
-						throw new DataFormatException("Decompress Size not matched");
+					try {
+						if (inf.inflate(data) != decompressSize)
+							throw new DataFormatException("Decompress Size not matched");
+					} finally {
+						inf.end();
+					}
 				}
 				completeData = data;
 				return data;

@@ -24,6 +24,7 @@ public class ExternMheg5EpgService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		mJdemux.release(this);
 		super.onDestroy();
 		mService = null;
 		mSelf = null;

@@ -47,6 +47,11 @@ public class JDemuxWrapper implements JDemuxCallback{
 		mTVReceiver.registerSelfReceiver(ctx);
 	}
 
+	/** Unregisters what the constructor registered with ctx. */
+	public void release(Context ctx) {
+		ctx.unregisterReceiver(mTVReceiver);
+	}
+
 	public void connectDTV(IBinder binder) {
 		mJDemux.connectDTV(binder);
 	}

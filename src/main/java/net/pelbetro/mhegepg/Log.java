@@ -44,14 +44,14 @@ public class Log {
 	}
 
 	/**
-	 * Each entry is prefixed with " ,"; null input gives "null".
+	 * Each entry is prefixed with " ,"; null input, or a null value, gives "null".
 	 */
 	public static String toString(ContentValues args) {
 		String argString = "";
 		if (args != null) {
 			Set<Map.Entry<String, Object>> argSet = args.valueSet();
 			for (Map.Entry<String, Object> element : argSet) {
-				argString += " ," + element.getKey() + ":" + element.getValue().toString();
+				argString += " ," + element.getKey() + ":" + element.getValue();
 			}
 		} else {
 			argString = "null";

@@ -268,7 +268,9 @@ public class MainActivity extends Activity {
 		
 		ExternMheg5EpgService.getInstance().getJdemux().clearFilter();
 
-		
+		// the engine's view of an earlier collection (before a pause) goes on: no second one
+		if(((LinearLayout) findViewById(R.id.topLayer)).getChildCount() > 0)
+			return;
 		
 		backend = new MhegBackend(MainActivity.this, mDtvApi);
 		
@@ -773,7 +775,11 @@ public class MainActivity extends Activity {
 			
 			int ServiceContextCnt = (0xff & data[offset++]);
 			
-			offset += ServiceContextCnt;
+			for(int i=0; i<ServiceContextCnt; i++) {
+				offset += 4; // context_id
+				int contextDataLen = ((0xff & data[offset++]) << 8) | (0xff & data[offset++]);
+				offset += contextDataLen; // context_data
+			}
 			
 			int msg_body_length = ((0xff & data[offset++]) << 24) 
 					| ((0xff & data[offset++]) << 16) 
@@ -1065,6 +1071,10 @@ public class MainActivity extends Activity {
 		ExternMheg5EpgService.getInstance().getJdemux().setOnReadyHandler(null);
 		
 		ExternMheg5EpgService.getInstance().getJdemux().clearFilter();
+
+		mHandler.removeMessages(WHAT_SHOW_PROGRESS);
+		if(mUSBUpgradePreparingDialog != null)
+		mUSBUpgradePreparingDialog.dismiss();
 
 		mDtvApi.CloseDTVService();
     	

@@ -67,8 +67,9 @@ public class MhegView extends SurfaceView implements SurfaceHolder.Callback {
 	    	}
 	    }
 		
-		// A Thread can be started once; a second surfaceCreated on this view would throw
-		// IllegalThreadStateException.
+		// A Thread can be started once, so a surface created again gets a new engine thread.
+		if (mhegThread.getState() != Thread.State.NEW)
+			mhegThread = new MhegThread();
 		mhegThread.start();
 		mBackend.videoPrepare(652, 56, 434, 223);
 	}

@@ -125,6 +125,11 @@ public class MainActivityTest {
 		AndroidPart.idle();
 		assertEquals(DsmccSystem.DATA_DIRECTORY + "/cache/9/00-0000/epg\n", ShadowSkiaApi.engineStarted);
 		assertTrue(activity.isFinishing());
+		// a surface made again on the same view starts the engine again
+		ShadowSkiaApi.engineStarted = null;
+		view.surfaceCreated(view.getHolder());
+		view.surfaceDestroyed(view.getHolder());
+		assertEquals(DsmccSystem.DATA_DIRECTORY + "/cache/9/00-0000/epg\n", ShadowSkiaApi.engineStarted);
 	}
 
 	@Test
@@ -308,7 +313,8 @@ public class MainActivityTest {
 		assertEquals(1, FileCache.getModuleVers(cache, 1));
 		assertTrue(marker.exists());
 		LinearLayout top = (LinearLayout) c.get().findViewById(R.id.topLayer);
-		MhegView view = (MhegView) top.getChildAt(top.getChildCount() - 1);
+		assertEquals(1, top.getChildCount());
+		MhegView view = (MhegView) top.getChildAt(0);
 		view.surfaceCreated(view.getHolder());
 		view.surfaceDestroyed(view.getHolder());
 		assertEquals(DsmccSystem.DATA_DIRECTORY + "/cache/4/00-0000/epgdth\n", ShadowSkiaApi.engineStarted);

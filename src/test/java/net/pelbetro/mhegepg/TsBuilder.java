@@ -139,7 +139,7 @@ public class TsBuilder {
 		return out;
 	}
 
-	/** A BIOP message: magic, header, key, kind and body. */
+	/** A BIOP message: magic, header, key, kind, one service context and body. */
 	static byte[] biop(String kind, String key, byte[] body) {
 		ByteArrayOutputStream m = new ByteArrayOutputStream();
 		m.write('B'); m.write('I'); m.write('O'); m.write('P');
@@ -150,7 +150,10 @@ public class TsBuilder {
 		put(m, 4, 4);
 		m.write(kind.charAt(0)); m.write(kind.charAt(1)); m.write(kind.charAt(2)); m.write(0);
 		put(m, 0, 2);
-		m.write(0);
+		m.write(1);
+		put(m, 0x1234, 4);
+		put(m, 3, 2);
+		put(m, 0x414243, 3);
 		put(m, body.length, 4);
 		m.write(body, 0, body.length);
 		return m.toByteArray();
