@@ -3775,9 +3775,14 @@ public class DTVFunction {
 		if (getG4ExternalStorageStatus(false) > 0) {
 			File recordFileFolder = new File(filePath);
 			DTVMsg msg = mMsgParam.getLiveCheckVarious("0", "0", "");
-			// 1 means the tuner is locked. Any other value cancels the all-TS start with event
-			// -200.
-			int lock = Integer.parseInt(msg.dtv_tuner_locked);
+			// 1 means the tuner is locked. Any other value, or none that parses, cancels the all-TS
+			// start with event -200.
+			int lock = 0;
+			try {
+				lock = Integer.parseInt(msg.dtv_tuner_locked);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 
 			Log.d("DTVFunction", "startRecordingAllTS. tuner lock : " + lock);
 			if (lock == 1) {

@@ -35,7 +35,7 @@ public class DTVFunctionSearch {
 
     private static final boolean SCAN_CANCEL_NOT_SAVED = false;
 
-    private static boolean funbind = false;
+    private boolean funbind = false;
     private static boolean mSearchCompleted = false;
 
 	private DTVMsgSearchReceiver mTVReceiver = null;

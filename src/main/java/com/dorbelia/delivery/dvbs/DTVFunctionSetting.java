@@ -57,8 +57,6 @@ public class DTVFunctionSetting {
 	}
 
 	public void OpenDTVService() {
-		// The bound flag is static, so no instance binds while any other instance holds the
-		// binding.
 		if (funbind == false && mCurActivity != null) {
 
 			try {
@@ -358,11 +356,11 @@ public class DTVFunctionSetting {
 	private boolean mDTVFunctionConnected = false;
 	
 	private DTVListener mDTVCallback = null;
-	private static boolean funbind = false;
+	private boolean funbind = false;
 
 	/**
-	 * These start as true. onServiceConnected only ever clears them, while the setters can set
-	 * them either way.
+	 * These start as true. onServiceConnected sets them from the stored config, and the setters
+	 * either way.
 	 */
 	private static boolean mMenuLockOn = true;
 	private static boolean mChannelLockOn = true;
@@ -405,18 +403,18 @@ public class DTVFunctionSetting {
 
 				if (menulock_split.length == 1) {
 					if (menulock_split[0].equals("ON") == true) {
-						// nothing..
+						mMenuLockOn = true;
 					} else {
 						mMenuLockOn = false;
 					}
 				} else if (menulock_split.length == 2) {
 					if (menulock_split[0].equals("ON") == true) {
-
+						mMenuLockOn = true;
 					} else {
 						mMenuLockOn = false;
 					}
 					if (menulock_split[1].equals("ON") == true) {
-
+						mEditorLockOn = true;
 					} else {
 						mEditorLockOn = false;
 					}
@@ -424,7 +422,7 @@ public class DTVFunctionSetting {
 			}
 			if (indiMsg.dtv_channel_lock != null) {
 				if (indiMsg.dtv_channel_lock.equals("ON") == true) {
-
+					mChannelLockOn = true;
 				} else {
 					mChannelLockOn = false;
 				}

@@ -97,12 +97,16 @@ public class DTVFunctionG4Test extends DTVFunctionBase {
 			if (i.getAction().startsWith("net.pelbetro.REC"))
 				actions.add(i.getAction());
 		assertEquals("[net.pelbetro.REC_START, net.pelbetro.REC_STOP]", actions.toString());
+		// a lock value that does not parse counts as unlocked, and the next start goes ahead
+		part.dtv.values.put("dtv_tuner_locked", "");
+		dtv.startRecordingAllTS(usb + "all", "all.ts");
+		part.dtv.values.put("dtv_tuner_locked", "1");
 		dtv.startRecordingAllTS(usb + "all", "all.ts");
 		assertEquals("[1, 100]", sent("DTV_RECORDING_START", "dtv_recording_demux_num").toString());
 		part.dtv.indicate("DTV_NOTI_RECORD_STATUS", "dtv_record_event_id", "400");
 		AndroidPart.idle();
-		assertEquals("[onRecorderEvent(0), onRecorderEvent(1), onAllTSRecorderEvent(400)]",
-				heard.subList(heard.size() - 3, heard.size()).toString());
+		assertEquals("[onRecorderEvent(0), onRecorderEvent(1), onAllTSRecorderEvent(-200), onAllTSRecorderEvent(400)]",
+				heard.subList(heard.size() - 4, heard.size()).toString());
 	}
 
 	@Test

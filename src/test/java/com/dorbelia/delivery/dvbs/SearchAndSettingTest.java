@@ -169,11 +169,13 @@ public class SearchAndSettingTest {
 		search.DeleteAllChannel();
 		assertEquals(0, search.getChannelCnt(4, 0));
 
-		// closed and opened again, the search connects again
+		// closed and opened again, and beside a second search, a search connects again
 		search.CloseDTVServiceSearch();
 		search.OpenDTVServiceSearch();
-		AndroidPart.idle();
-		assertTrue(heard.get(heard.size() - 1).startsWith("onConnected(false, "));
+		DTVFunctionSearch first = search;
+		openSearch();
+		first.CloseDTVServiceSearch();
+		assertEquals(3, heard.stream().filter(h -> h.startsWith("onConnected(false, ")).count());
 		search.moveDiseqcMotor(DTVFunctionSearch.DISEQC_MOTOR_TO_EAST, 3);
 		search.stopDiseqcMotor();
 		search.saveDiseqcMotorPosition(7);
@@ -231,6 +233,15 @@ public class SearchAndSettingTest {
 		assertFalse(setting.getMenuLock() || setting.getChannelLock());
 		assertFalse(setting.setChannelLockHide(false));
 		assertTrue(setting.setChannelLockHide(true));
+		// a second setting, opened beside the first, reads the locks that the box keeps now
+		part.dtv.values.put("dtv_menu_lock", "ON:ON");
+		part.dtv.values.put("dtv_channel_lock", "ON");
+		DTVFunctionSetting second = new DTVFunctionSetting(activity, listener);
+		second.OpenDTVService();
+		AndroidPart.idle();
+		second.CloseDTVService();
+		assertEquals("onConnectedSetting(true, true, true, true, true)", heard.get(heard.size() - 1));
+		assertTrue(setting.getMenuLock() && setting.getChannelLock());
 
 		setting.setRecordingUSBPath("/mnt/usb/sda1/");
 		assertEquals("/mnt/usb/sda1/", setting.getRecordingUSBPath());
