@@ -71,6 +71,12 @@ public class ChannelInfo {
 			return (mChannelId == ((ChannelInfo)o).mChannelId);
 		}
 	}	
+
+	@Override
+	public int hashCode() {
+		return mChannelId;
+	}
+
 	// Constructor
 	protected ChannelInfo(int _Channel_id){
 		mChannelId=_Channel_id;
@@ -119,6 +125,8 @@ public class ChannelInfo {
 	protected ChannelInfo(ChannelInfo ch){
 		setSelf(ch);
 		complete_level=ch.complete_level;
+		mChannelNumber=ch.mChannelNumber;
+		_index=ch._index;
 	}
 	/**
 	 * On a null ref every field and complete_level stay as they were, so the next lazy getter

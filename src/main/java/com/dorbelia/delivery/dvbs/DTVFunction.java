@@ -916,14 +916,25 @@ public class DTVFunction {
 		mMsgParam.DTVPause();
 		
 		DTVChInfoQueryBuffer.getInstance().deactivity();
+		if (USE_EXTERN_EPG) {
+			try {
+				mCurActivity.unbindService(externEpgServiceConn);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		if (funbind == true) {
 			try {
 				mCurActivity.unregisterReceiver(mTVReceiver);
 
 				switch (boardPlatform) {
 				case 2:     // g4
-					mCurActivity.unregisterReceiver(mStorageReceiver);
-					mCurActivity.unregisterReceiver(mHDMIReceiver);
+					// OpenDTVServiceForFactory registers none
+					if (mStorageReceiver != null) {
+						mCurActivity.unregisterReceiver(mStorageReceiver);
+						mCurActivity.unregisterReceiver(mHDMIReceiver);
+						mStorageReceiver = null;
+					}
 					break;
 				}
 
@@ -4023,11 +4034,11 @@ public class DTVFunction {
  		else {
  			// don't support fast forward when now live play.
  			if(false == isLivePlay()) {
- 				// timeshfitTrickMode was already set to mode above, so it holds the requested
- 				// forward mode even when this call is not made.
  				mMsgParam.PVR_fileplay_trickplay((1 << mode) * 1024);
  			}
  			else {
+ 				// refused: live play goes on at the normal rate
+ 				timeshfitTrickMode = 0;
  				Log.d("DTVFunction", "----------------------------- now live play, not support fast forward.");
  			}
  		}

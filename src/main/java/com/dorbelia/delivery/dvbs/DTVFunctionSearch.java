@@ -916,7 +916,7 @@ public class DTVFunctionSearch {
 		req.dtv_order_by_arg = order_scheme_arg;
 
 		String rs = sendDTVMessage(req);
-        Log.i(TAG, rs);
+        Log.i(TAG, String.valueOf(rs));
 
 		DTVMsg indiMsg = new DTVMsg();
 		indiMsg.decode(rs);

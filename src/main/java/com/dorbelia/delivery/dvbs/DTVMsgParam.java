@@ -270,7 +270,8 @@ class DTVMsgParam {
 			req.dtv_player_display_screen_layer = "2";
 		}
 		
-		sendDTVMessage(req);
+		if (sendDTVMessage(req) == null)
+			return false;
 		mHook.status = 2; // playing;
 		return Boolean.TRUE;
     }

@@ -534,7 +534,7 @@ public class FrequencyDVBS
 		int Iffreq = 0;
 		
 		//UNIV_FREQ_C-SINGLE
-		if ((lnbfreqhi == mLnbTypeFreqHi[4]) && (mLnbTypeFreqLow[4] == 5150))
+		if ((lnbfreqhi == mLnbTypeFreqHi[4]) && (lnbfreqlo == mLnbTypeFreqLow[4]))
 		{
 			if (polar.equalsIgnoreCase("V") )
 			{

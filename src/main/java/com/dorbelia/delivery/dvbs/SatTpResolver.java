@@ -195,9 +195,11 @@ class SatTpResolver {
 		
 		String satName = null;
 
-		if (mResult.getCount() != 1) { // error case : not have or have two or
+		if ((mResult == null) || (mResult.getCount() != 1)) { // error case : not have or have two or
 										// more record
-			mResult.close();
+			if(mResult != null) {
+				mResult.close();
+			}
 		} else {
 			mResult.moveToFirst();
 			// The count is 1 here, so this loop body runs exactly once.
@@ -220,9 +222,11 @@ class SatTpResolver {
 		
 		SSAT_INFO sat_info = null;
 
-		if (mResult.getCount() != 1) { // error case : not have or have two or
+		if ((mResult == null) || (mResult.getCount() != 1)) { // error case : not have or have two or
 										// more record
-			mResult.close();
+			if(mResult != null) {
+				mResult.close();
+			}
 		} else {
 			mResult.moveToFirst();
 			int id = mResult.getInt(mResult
@@ -262,9 +266,11 @@ class SatTpResolver {
 
 		STP_INFO stp_Info = null;
 
-		if (mResult.getCount() != 1) { // error case : not have or have two or
+		if ((mResult == null) || (mResult.getCount() != 1)) { // error case : not have or have two or
 										// more record
-			mResult.close();
+			if(mResult != null) {
+				mResult.close();
+			}
 		} else {
 			mResult.moveToFirst();
 			mResult.moveToFirst();
