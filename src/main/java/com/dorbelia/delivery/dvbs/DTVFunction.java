@@ -2139,16 +2139,14 @@ public class DTVFunction {
                     cv.put(group_s, replace_order++);
                     mCurActivity.getContentResolver().update(DTVCPDef.CONTENT_FAVORITE, cv,
                             "pid=" + fav_list.get(i).first, null);
-                    // Reserve room after dest for every moved row; the held-back rows written just
-                    // below count it down, so they are added here. The first unmoved row after
+                    // Reserve room after dest for every moved row. The first unmoved row after
                     // dest takes this value. Stored orders are above zero, so this value is
                     // nonzero from here on, which is how the branches below tell "after dest" from
                     // "before dest".
-                    unmoved_after_order = replace_order + src.size() + leaved_fav.size();
+                    unmoved_after_order = replace_order + src.size();
                     for (int pid : leaved_fav) {
                         cv.put(group_s, replace_order++);
                         mCurActivity.getContentResolver().update(DTVCPDef.CONTENT_FAVORITE, cv, "pid=" + pid, null);
-                        unmoved_after_order--;
                     }
                 } else if (Collections.binarySearch(fav_set, fav_set.get(0) + i) >= 0) {
                     if (unmoved_after_order == 0) {
@@ -2249,10 +2247,6 @@ public class DTVFunction {
                         new String[]{
                             Integer.toString(ch.getChannelId())
                         });
-                // A channel still in another group keeps its favor flag.
-                if (ch.isFavorite() && delete_list.contains(ch)) {
-                    update_favor_list.add(ch);
-                }
             }
 
             for (ChannelInfo ch : delete_list) {
@@ -2260,6 +2254,7 @@ public class DTVFunction {
                         new String[]{
                             Integer.toString(ch.getChannelId())
                         });
+                // Only a channel that leaves its last group loses its favor flag.
                 if (ch.isFavorite()) {
                     update_favor_list.add(ch);
                 }

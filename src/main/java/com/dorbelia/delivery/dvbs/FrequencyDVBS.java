@@ -456,13 +456,11 @@ public class FrequencyDVBS
 		if (virtual_sat != null)
 		{
 			virtual_sat.clear();
-			virtual_sat = new ArrayList<SSAT_INFO>();
 		}
 		
 		if (virtual_tp != null)
 		{
 			virtual_tp.clear();
-			virtual_tp = new ArrayList<STP_INFO>();
 		}
 	}
 	
