@@ -115,7 +115,7 @@ public class DTVFunction {
 	private static final String G4_SYSTEM_POWERKEY_LAUNCHER_FINISH = "net.PelbeTro.PowerManager.LAUNCHER_FINISH";
 	private static final boolean LOAD_SCANED_DB = true;
 
-	private static final int MSG_TIMESHFIT_START_RECORDING = 0;
+	private static final int MSG_TIMESHIFT_START_RECORDING = 0;
 	private static final int MSG_ENABLE_TIMESHIFT = 1;
 	private static final int MSG_TIMESHIFT_START_RECORDING_AFTER_CHANNEL_OPEN_DONE = 2;
 
@@ -227,14 +227,14 @@ public class DTVFunction {
 		public void onChange(boolean selfChange) {
 			// Channel database changes drop the shared cached list unless a favorite filter is
 			// active. With no filter set at all, both this observer and favoriteObserver clear it.
-			if (DTVFunction.this.mChannelFilter == null || DTVFunction.this.mChannelFilter.scheme != 12) {
+			if (DTVFunction.this.mChannelFilter == null || DTVFunction.this.mChannelFilter.scheme != FilterScheme.CH_FILTER_SCHEME_FAV) {
 				DTVFunction.mChannelList = null;
 			}
 			if (DTVFunction.this.mUiHandler != null) {
 				// The UI is told with what 0 and arg1 8, and arg2 1 marks the channel database as
 				// the source. The message is sent even when the cached list was kept. Without a UI
 				// handler the change is not reported.
-				DTVFunction.this.mUiHandler.obtainMessage(0, 8, 1).sendToTarget();
+				DTVFunction.this.mUiHandler.obtainMessage(NOTIFY_CLIENT, DTVListener.ON_CHANNEL_INFO_LISTUPDATE, CHANGE_CHANNEL_LIST_CHANNEL).sendToTarget();
 			}
 		}
 	};
@@ -243,13 +243,13 @@ public class DTVFunction {
 		public void onChange(boolean selfChange) {
 			// This is the mirror of the channel observer: favorite changes drop the cached list
 			// only when no filter is set or the favorite filter (scheme 12) is active.
-			if (DTVFunction.this.mChannelFilter == null || DTVFunction.this.mChannelFilter.scheme == 12) {
+			if (DTVFunction.this.mChannelFilter == null || DTVFunction.this.mChannelFilter.scheme == FilterScheme.CH_FILTER_SCHEME_FAV) {
 				DTVFunction.mChannelList = null;
 			}
 			if (DTVFunction.this.mUiHandler != null) {
 				// Same message as the channel observer, except arg2 2 marks the favorite database
 				// as the source.
-				DTVFunction.this.mUiHandler.obtainMessage(0, 8, 2).sendToTarget();
+				DTVFunction.this.mUiHandler.obtainMessage(NOTIFY_CLIENT, DTVListener.ON_CHANNEL_INFO_LISTUPDATE, CHANGE_CHANNEL_LIST_FAVORITE).sendToTarget();
 			}
 		}
 	};
@@ -425,7 +425,7 @@ public class DTVFunction {
             }
     	}
     	mLastChannelId = chid;
-    	if (boardPlatform == 2) {
+    	if (boardPlatform == BOARD_PLATFORM_G4) {
     		if (mCurActivity != null && mCurActivity.getPackageName().compareTo("net.pelbetro.innosat") == 0) {
     			getRecordingUSBPath();
     			setG4TimeshiftEnable();
@@ -507,14 +507,14 @@ public class DTVFunction {
                     	if (mDTVCallback != null) {
                     		// snr < 60: report bad signal
                     		if (!isTimeShift) {
-                                mDTVCallback.onChannelReceiveStatus(2, bScrV, bScrA);
+                                mDTVCallback.onChannelReceiveStatus(CHANNEL_RCV_STATUS_DISCONNECTED, bScrV, bScrA);
                     		}
                     		mDTVCallback.onChannelSignalStrength(0, 0);
                         }
             		} else {
                     	if (mDTVCallback != null) {
                         	// snr >= 60: report good signal
-                    		mDTVCallback.onChannelReceiveStatus(1, bScrV, bScrA);
+                    		mDTVCallback.onChannelReceiveStatus(CHANNEL_RCV_STATUS_CONNECTED, bScrV, bScrA);
                     		mDTVCallback.onChannelSignalStrength(tuner_snr, tuner_ber);
                         }
             		}
@@ -528,7 +528,7 @@ public class DTVFunction {
                 	Log.d("DTVFunction", "Tuner lock, enable recorder : "+mEnableRecorder+" isTimeshift : "+isTimeShift+" isEnabledTimeShift : "+isEnabledTimeShift);
                 	if (mDTVCallback != null) {
                 		if (!isTimeShift) {
-                    		mDTVCallback.onChannelReceiveStatus(1, bScrV, bScrA);
+                    		mDTVCallback.onChannelReceiveStatus(CHANNEL_RCV_STATUS_CONNECTED, bScrV, bScrA);
                 		}
                 		mDTVCallback.onChannelSignalStrength(tuner_snr, tuner_ber);
                     }
@@ -543,8 +543,8 @@ public class DTVFunction {
 	private	boolean isTimeShiftTrickPlay = false;
 	private boolean isTimeShift = false;
 	private boolean isLivePlay = true;
-	private int timeshfitTrickMode = 0;
-	private boolean isTimeshfitRecordStartFail2GB = false;
+	private int timeshiftTrickMode = 0;
+	private boolean isTimeshiftRecordStartFail2GB = false;
 	private InnoControlApi mInnoCtrlApi;
 
 	// ---------------------------------------------------------------------------
@@ -587,13 +587,13 @@ public class DTVFunction {
     	mMsgParam = new DTVMsgParam();
     	
 		// The timeshift support property is read only on platform 2.
-		if (boardPlatform == 1) {
-    		PVR_EXTERNAL_STORAGE_DIR = "/sdcard/";
-    	} else if (boardPlatform == 2) {
-    		PVR_EXTERNAL_STORAGE_DIR = "/mnt/usb1/";
+		if (boardPlatform == BOARD_PLATFORM_G3) {
+    		PVR_EXTERNAL_STORAGE_DIR = G3_EXTERNAL_STORAGE_DIR;
+    	} else if (boardPlatform == BOARD_PLATFORM_G4) {
+    		PVR_EXTERNAL_STORAGE_DIR = G4_EXTERNAL_STORAGE_DIR;
     		mPropertySupportTimeShift = getSupportTimeshift();
     	} else {
-    		PVR_EXTERNAL_STORAGE_DIR = "/sdcard/";
+    		PVR_EXTERNAL_STORAGE_DIR = G3_EXTERNAL_STORAGE_DIR;
     	}
         
     	mSupportFirstAudioLang = getSupportFirstAudioLangByMenuLang();
@@ -608,9 +608,9 @@ public class DTVFunction {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0:
+                    case NOTIFY_CLIENT:
                         switch (msg.arg1) {
-                            case 8:
+                            case DTVListener.ON_CHANNEL_INFO_LISTUPDATE:
                                     if (mDTVCallback != null) {
                                     	mDTVCallback.onChannelInfoListUpdate(msg.arg2);
                                     }
@@ -627,24 +627,24 @@ public class DTVFunction {
 			// 0 starts timeshift recording, 1 marks timeshift enabled, 2 schedules recording when
 			// the conditions below hold.
 			switch (msg.what) {
-			case 0:
+			case MSG_TIMESHIFT_START_RECORDING:
 				startTimeShiftRecording(false);
 				break;
-			case 1: //enable timeshift
+			case MSG_ENABLE_TIMESHIFT: //enable timeshift
 				Log.d("DTVFunction", "=============================================== ENABLE TIMESHIFT.");
 				isEnabledTimeShift = true;
 				break;
-			case 2: //start timeshift recording
+			case MSG_TIMESHIFT_START_RECORDING_AFTER_CHANNEL_OPEN_DONE: //start timeshift recording
 				// Requires timeshift not already enabled, a current channel and a service type
 				// other than 2.
 				if (!isEnabledTimeShift && GetCurChannel() != null && GetCurChannel().getServiceType()!=2) {
-					if (boardPlatform == 2) {
+					if (boardPlatform == BOARD_PLATFORM_G4) {
 						if (mPropertyAndDBEnableTimeshift && mCurActivity != null && mCurActivity.getPackageName().compareTo("net.pelbetro.innosat") == 0) {
 							mStartTimeShiftRecordingAfterChannelOpenDone = true;
 							Log.d("DTVFunction", "==================================:::::::::::::: MsgNameDef_DTV_CHANNEL_LEGACY_OPEN_DONE. startTimeShiftRecording(). CLASS NAME : "+mCurActivity.getClass().getName());
 							// Posting with zero delay starts the recording on a later turn of this
 							// handler rather than inside this message.
-							mTimeShiftHandler.sendEmptyMessageDelayed(0, 0);
+							mTimeShiftHandler.sendEmptyMessageDelayed(MSG_TIMESHIFT_START_RECORDING, 0);
 							isLivePlay = true;
 							isTimeShiftPause = false;
 							isTimeShiftTrickPlay = false;
@@ -685,9 +685,9 @@ public class DTVFunction {
     		// A null rect means full screen: 960x540 on platform 1, 1280x720 on platform 2. On
     		// other platforms no size is sent, but the reconfig below still runs.
     		if (mScreenRect == null) {
-    			if (boardPlatform == 1) {
+    			if (boardPlatform == BOARD_PLATFORM_G3) {
     	    		mMsgParam.setScreenSize(0, 0, 960, 540);
-    			}else if (boardPlatform == 2) {
+    			}else if (boardPlatform == BOARD_PLATFORM_G4) {
     				mMsgParam.setScreenSize(0, 0, 1280, 720);
     			}
     		} else {
@@ -734,7 +734,7 @@ public class DTVFunction {
 			return;
 		}
 
-		if (boardPlatform == 2) { // g4
+		if (boardPlatform == BOARD_PLATFORM_G4) { // g4
 			Log.d("DTVFunction", "=================================================>>>>>>>>>>>>>>> Storage register receiver.");
 			mStorageReceiver = new StorageReceiver();
 			IntentFilter storageFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
@@ -744,7 +744,7 @@ public class DTVFunction {
 			mCurActivity.registerReceiver(mStorageReceiver, storageFilter);
 
 			mHDMIReceiver = new HDMIReceiver();
-			IntentFilter HDMIFilter = new IntentFilter("net.PelbeTro.PowerManager.LAUNCHER_FINISH");
+			IntentFilter HDMIFilter = new IntentFilter(G4_SYSTEM_POWERKEY_LAUNCHER_FINISH);
 			mCurActivity.registerReceiver(mHDMIReceiver, HDMIFilter);
 		}
 
@@ -770,9 +770,9 @@ public class DTVFunction {
 		if (mScreenRect != null) {
 			mMsgParam.setScreenSize(mScreenRect.left, mScreenRect.top, mScreenRect.width(), mScreenRect.height());
 		} else {
-			if (boardPlatform == 1) {           // g3 
+			if (boardPlatform == BOARD_PLATFORM_G3) {           // g3 
 				mMsgParam.setScreenSize(0, 0, 960, 540); // Video Screen Size for DTV 960x540
-			} else if (boardPlatform == 2) {    // g4
+			} else if (boardPlatform == BOARD_PLATFORM_G4) {    // g4
 				mMsgParam.setScreenSize(0, 0, 1280, 720); // Video Screen Size for DTV 1280x720
 			} 
 		}
@@ -891,7 +891,7 @@ public class DTVFunction {
 		mServiceOpened = false;
 
 		/** timeshift */
-		if (boardPlatform == 2 && mPropertyAndDBEnableTimeshift) {
+		if (boardPlatform == BOARD_PLATFORM_G4 && mPropertyAndDBEnableTimeshift) {
 			Log.d("DTVFunction", "=======================:::::::::::::: CloseDTVService. - reset timeshift");
 
 			if (isTimeShift) {
@@ -901,7 +901,7 @@ public class DTVFunction {
 				isTimeShiftTrickPlay = false;
 
 				if (mDTVCallback != null) {
-					mDTVCallback.onTimeShiftEvent(201);
+					mDTVCallback.onTimeShiftEvent(G4TimeshiftPlayEvent.EVENT_TIMESHIFT_SWITCH_TO_LIVE_SUCCESSFUL);
 				}
 			}
 
@@ -928,7 +928,7 @@ public class DTVFunction {
 				mCurActivity.unregisterReceiver(mTVReceiver);
 
 				switch (boardPlatform) {
-				case 2:     // g4
+				case BOARD_PLATFORM_G4:     // g4
 					// OpenDTVServiceForFactory registers none
 					if (mStorageReceiver != null) {
 						mCurActivity.unregisterReceiver(mStorageReceiver);
@@ -1009,12 +1009,12 @@ public class DTVFunction {
 	
 	public void CloseChannel() {
 		/** timeshift */
-		if (boardPlatform == 2 && mPropertyAndDBEnableTimeshift) {
+		if (boardPlatform == BOARD_PLATFORM_G4 && mPropertyAndDBEnableTimeshift) {
 			Log.d("DTVFunction", "=======================:::::::::::::: CloseChannel. - reset timeshift");
 
 			mStartTimeShiftRecordingAfterChannelOpenDone = false;
-			mTimeShiftHandler.removeMessages(2);
-			mTimeShiftHandler.removeMessages(1);
+			mTimeShiftHandler.removeMessages(MSG_TIMESHIFT_START_RECORDING_AFTER_CHANNEL_OPEN_DONE);
+			mTimeShiftHandler.removeMessages(MSG_ENABLE_TIMESHIFT);
 
 			if (isTimeShift) {
 				isLivePlay = true;
@@ -1041,7 +1041,7 @@ public class DTVFunction {
 			mMsgParam.DTVPause();
 			mChannelList = null;
 			if (!mIsG4NormalRecording && !isEnabledTimeShift) {
-				if (mHDMIOff && boardPlatform == 2) {
+				if (mHDMIOff && boardPlatform == BOARD_PLATFORM_G4) {
 					mHDMIOff = false;
 				}
 			}
@@ -1082,7 +1082,7 @@ public class DTVFunction {
                      if (mLastChannelId != -1) {
                           int ch_idx = getIndexOfChannelList(mChannelList, mLastChannelId);
                           if(ch_idx >= 0) {
-                          retval = (ChannelInfo)mChannelList.get(ch_idx);
+                          retval = mChannelList.get(ch_idx);
                           }
                      }
 		}
@@ -1097,7 +1097,7 @@ public class DTVFunction {
 		if ((mChannelList != null) && mDTVFunctionConnected) {
                      int ch_idx = getIndexOfChannelList(mChannelList, channel_id);
                      if(ch_idx >= 0) {
-			  retval = (ChannelInfo)mChannelList.get(ch_idx);
+			  retval = mChannelList.get(ch_idx);
                      }
 		}
 		return retval;
@@ -1172,7 +1172,7 @@ public class DTVFunction {
 		if (mSatTpListForChannel != null && mDTVFunctionConnected) {
 			int tpIndex = mSatTpListForChannel.GetTpIndex(sat_id, tp_id);
 			if (tpIndex >= 0) {
-				retval = (STP_INFO)mSatTpListForChannel.virtual_tp.get(tpIndex);  //TP info at the found index
+				retval = mSatTpListForChannel.virtual_tp.get(tpIndex);  //TP info at the found index
 			} else {
 				retval = null;
 			}
@@ -1320,17 +1320,17 @@ public class DTVFunction {
         // not split into exactly four parts fall back to all satellites, default order and TV plus
         // radio.
         if (mChannelFilter == null) {
-            Cursor c = mCurActivity.getContentResolver().query(DTVCPDef.CONTENT_APP, new String[] {"value"}, "keytext=?", new String[] {"filter_key_channel"}, null);
-            int tmp_sat_id = -1;
-            int tmp_scheme = 0;
+            Cursor c = mCurActivity.getContentResolver().query(DTVCPDef.CONTENT_APP, new String[] {"value"}, "keytext=?", new String[] {FILTER_KEY_CHANNEL}, null);
+            int tmp_sat_id = FilterScheme.SAT_SELECT_ALL;
+            int tmp_scheme = FilterScheme.CH_FILTER_SCHEME_DEFAULT;
             String tmp_scheme_arg = "";
-            int tmp_ch_mode = 2;
+            int tmp_ch_mode = FilterScheme.CH_FILTER_SCHEME_MODE_TVRADIO;
             if (c.moveToFirst()) {
                 String[] strs = c.getString(0).split(":");
                 if (strs.length == 4) {
                     String s = strs[0];
                     if (s.equals("all"))
-                        tmp_sat_id = -1;
+                        tmp_sat_id = FilterScheme.SAT_SELECT_ALL;
                     else {
                         try {
                             // An unparsable id leaves tmp_sat_id at -1, meaning all satellites.
@@ -1341,33 +1341,33 @@ public class DTVFunction {
                     s = strs[1];
                     // Unrecognised scheme or mode strings keep the defaults 0 and 2.
                     if (s.equals("default"))
-                        tmp_scheme = 0;
+                        tmp_scheme = FilterScheme.CH_FILTER_SCHEME_DEFAULT;
                     else if (s.equals("alphabet"))
-                        tmp_scheme = 2;
+                        tmp_scheme = FilterScheme.CH_FILTER_SCHEME_ALPHABET;
                     else if (s.equals("alphabet_reverse"))
-                        tmp_scheme = 3;
+                        tmp_scheme = FilterScheme.CH_FILTER_SCHEME_ALPAHBET_REVERSE;
                     else if (s.equals("hd"))
-                        tmp_scheme = 4;
+                        tmp_scheme = FilterScheme.CH_FILTER_SCHEME_HD;
                     else if (s.equals("sd"))
-                        tmp_scheme = 5;
+                        tmp_scheme = FilterScheme.CH_FILTER_SCHEME_SD;
                     else if (s.equals("hd-sd"))
-                        tmp_scheme = 6;
+                        tmp_scheme = FilterScheme.CH_FILTER_SCHEME_HD_SD;
                     else if (s.equals("sd-hd"))
-                        tmp_scheme = 7;
+                        tmp_scheme = FilterScheme.CH_FILTER_SCHEME_SD_HD;
                     else if (s.equals("scramble"))
-                        tmp_scheme = 9;
+                        tmp_scheme = FilterScheme.CH_FILTER_SCHEME_SCRAMBLE;
                     else if (s.equals("fta"))
-                        tmp_scheme = 8;
+                        tmp_scheme = FilterScheme.CH_FILTER_SCHEME_FTA;
                     else if (s.equals("fav"))
-                        tmp_scheme = 12;
+                        tmp_scheme = FilterScheme.CH_FILTER_SCHEME_FAV;
                     tmp_scheme_arg = strs[2];
                     s = strs[3];
                     if (s.equals("tv"))
-                        tmp_ch_mode = 0;
+                        tmp_ch_mode = FilterScheme.CH_FILTER_SCHEME_MODE_TV;
                     else if (s.equals("radio"))
-                        tmp_ch_mode = 1;
+                        tmp_ch_mode = FilterScheme.CH_FILTER_SCHEME_MODE_RADIO;
                     else if (s.equals("tvradio"))
-                        tmp_ch_mode = 2;
+                        tmp_ch_mode = FilterScheme.CH_FILTER_SCHEME_MODE_TVRADIO;
                 }
             }
             c.close();
@@ -1386,52 +1386,52 @@ public class DTVFunction {
 
         String scheme_str;
         switch (scheme) {
-            case 0:
+            case FilterScheme.CH_FILTER_SCHEME_DEFAULT:
                 scheme_str = "default";
                 break;
-            case 2:
+            case FilterScheme.CH_FILTER_SCHEME_ALPHABET:
                 scheme_str = "alphabet";
                 break;
-            case 3:
+            case FilterScheme.CH_FILTER_SCHEME_ALPAHBET_REVERSE:
                 scheme_str = "alphabet_reverse";
                 break;
-            case 4:
+            case FilterScheme.CH_FILTER_SCHEME_HD:
                 scheme_str = "hd";
                 break;
-            case 5:
+            case FilterScheme.CH_FILTER_SCHEME_SD:
                 scheme_str = "sd";
                 break;
-            case 6:
+            case FilterScheme.CH_FILTER_SCHEME_HD_SD:
                 scheme_str = "hd-sd";
                 break;
-            case 7:
+            case FilterScheme.CH_FILTER_SCHEME_SD_HD:
                 scheme_str = "sd-hd";
                 break;
-            case 9:
+            case FilterScheme.CH_FILTER_SCHEME_SCRAMBLE:
                 scheme_str = "scramble";
                 break;
-            case 8:
+            case FilterScheme.CH_FILTER_SCHEME_FTA:
                 scheme_str = "fta";
                 break;
-            case 12:
+            case FilterScheme.CH_FILTER_SCHEME_FAV:
                 scheme_str = "fav";
                 break;
             default:
                 return null;
         }
 
-        if (ch_mode != 0 && ch_mode != 1 && ch_mode != 2)
+        if (ch_mode != FilterScheme.CH_FILTER_SCHEME_MODE_TV && ch_mode != FilterScheme.CH_FILTER_SCHEME_MODE_RADIO && ch_mode != FilterScheme.CH_FILTER_SCHEME_MODE_TVRADIO)
             return null;
 
         String ch_mode_str = "";
         switch (ch_mode) {
-            case 0:
+            case FilterScheme.CH_FILTER_SCHEME_MODE_TV:
                 ch_mode_str = "tv";
                 break;
-            case 1:
+            case FilterScheme.CH_FILTER_SCHEME_MODE_RADIO:
                 ch_mode_str = "radio";
                 break;
-            case 2:
+            case FilterScheme.CH_FILTER_SCHEME_MODE_TVRADIO:
                 ch_mode_str = "tvradio";
                 break;
         }
@@ -1439,18 +1439,18 @@ public class DTVFunction {
         if (saveScheme) {
             ContentResolver cr = mCurActivity.getContentResolver();
             String[] projection = new String[] { "value" };
-            Cursor c = cr.query(DTVCPDef.CONTENT_APP, projection, "keytext=?", new String[] {"filter_key_channel"}, null);
+            Cursor c = cr.query(DTVCPDef.CONTENT_APP, projection, "keytext=?", new String[] {FILTER_KEY_CHANNEL}, null);
             // Stored as "sat:scheme:arg:mode". If scheme_arg contains ':', the stored value no
             // longer splits into four parts and is read back as the defaults.
-            String value = ((sat_id == -1) ? "all" : Integer.toString(sat_id)) + ":" + scheme_str + ":" + scheme_arg + ":" + ch_mode_str;
+            String value = ((sat_id == FilterScheme.SAT_SELECT_ALL) ? "all" : Integer.toString(sat_id)) + ":" + scheme_str + ":" + scheme_arg + ":" + ch_mode_str;
             if (c.moveToFirst()) {
                 ContentValues cv = new ContentValues();
                 cv.put("value", value);
-                cr.update(DTVCPDef.CONTENT_APP, cv, "keytext=?", new String[] {"filter_key_channel"});
+                cr.update(DTVCPDef.CONTENT_APP, cv, "keytext=?", new String[] {FILTER_KEY_CHANNEL});
             }
             else {
                 ContentValues cv = new ContentValues();
-                cv.put("keytext", "filter_key_channel");
+                cv.put("keytext", FILTER_KEY_CHANNEL);
                 cv.put("value", value);
                 cr.insert(DTVCPDef.CONTENT_APP, cv);
             }
@@ -1488,7 +1488,7 @@ public class DTVFunction {
         Uri myUri = DTVCPDef.CONTENT_SERVICE_CHANNEL;
         // The favourites scheme reads from the favourites view, whose rows carry the fav_N columns
         // used for filtering and ordering.
-        if (mChannelFilter.getScheme() == 12)
+        if (mChannelFilter.getScheme() == FilterScheme.CH_FILTER_SCHEME_FAV)
             myUri = DTVCPDef.CONTENT_CHANNEL_FAVORITE;
         String[] projection;
         // Column order must match the sequential idx reads below. majorchnum is read last and only
@@ -1578,25 +1578,25 @@ public class DTVFunction {
             ret_order = "majorchnum";
         else {
             switch (filter.getScheme()) {
-                case 2:
+                case FilterScheme.CH_FILTER_SCHEME_ALPHABET:
                     ret_order = "upper(service_name)";
                     break;
-                case 3:
+                case FilterScheme.CH_FILTER_SCHEME_ALPAHBET_REVERSE:
                     ret_order = "upper(service_name) DESC";
                     break;
-                case 10:
+                case FilterScheme.CH_FILTER_SCHEME_FTA_SCRAMBLE:
                     ret_order = "ca_mode DESC";
                     break;
-                case 11:
+                case FilterScheme.CH_FILTER_SCHEME_SCRAMBLE_FTA:
                     ret_order = "ca_mode";
                     break;
-                case 6:
+                case FilterScheme.CH_FILTER_SCHEME_HD_SD:
                     ret_order = "resolution DESC";
                     break;
-                case 7:
+                case FilterScheme.CH_FILTER_SCHEME_SD_HD:
                     ret_order = "resolution";
                     break;
-                case 12:
+                case FilterScheme.CH_FILTER_SCHEME_FAV:
                     // The scheme argument names the favourite column. For example, "3" orders by
                     // fav_3.
                     ret_order = "fav_" + filter.getSchemeArg();
@@ -1617,7 +1617,7 @@ public class DTVFunction {
         if (filter == null)
             select = "service_type!=2";
         else {
-            if (filter.getSat() != -1) {
+            if (filter.getSat() != FilterScheme.SAT_SELECT_ALL) {
                 // the satellite id is held in the upper 16 bits of the frequency column
                 int sid = filter.getSat() << 16;
                 // The satellite id lives in the upper 16 bits of frequency, so each satellite owns
@@ -1626,31 +1626,31 @@ public class DTVFunction {
                 select = "frequency>=" + sid + " AND frequency <" + (sid + 65536);
             }
             switch (filter.getScheme()) {
-                case 9:
+                case FilterScheme.CH_FILTER_SCHEME_SCRAMBLE:
                     if (select.length() > 0)
                         select += " AND ca_mode=1";
                     else
                         select = "ca_mode=1";
                     break;
-                case 8:
+                case FilterScheme.CH_FILTER_SCHEME_FTA:
                     if (select.length() > 0)
                         select += " AND ca_mode=0";
                     else
                         select = "ca_mode=0";
                     break;
-                case 4:
+                case FilterScheme.CH_FILTER_SCHEME_HD:
                     if (select.length() > 0)
                         select += " AND resolution=1";
                     else
                         select = "resolution=1";
                     break;
-                case 5:
+                case FilterScheme.CH_FILTER_SCHEME_SD:
                     if (select.length() > 0)
                         select += " AND resolution=0";
                     else
                         select = "resolution=0";
                     break;
-                case 12:
+                case FilterScheme.CH_FILTER_SCHEME_FAV:
                     // The favourites scheme replaces the selection built so far, so the satellite
                     // range is not part of this condition.
                     select = "fav_" + filter.getSchemeArg() + ">0";
@@ -1660,13 +1660,13 @@ public class DTVFunction {
             }
             // Mode 0 excludes service_type 2, mode 1 keeps only service_type 2, and mode 2 adds no
             // condition.
-            if (filter.getChMode() == 0) {
+            if (filter.getChMode() == FilterScheme.CH_FILTER_SCHEME_MODE_TV) {
                 if (select.length() > 0)
                     select += " AND service_type!=2";
                 else
                     select = "service_type!=2";
             }
-            else if (filter.getChMode() == 1) {
+            else if (filter.getChMode() == FilterScheme.CH_FILTER_SCHEME_MODE_RADIO) {
                 if (select.length() > 0)
                     select += " AND service_type=2";
                 else
@@ -1722,7 +1722,7 @@ public class DTVFunction {
         // character. For example, "bbc" sets slot 1. Every service name must be non-empty.
         int[] ret = new int[27];
         for (ChannelInfo ch : list) {
-            int c = (int) ch.getServiceName().charAt(0);
+            int c = ch.getServiceName().charAt(0);
             if (c >= 65 && c <=90)
                 ret[c - 65] = 1;
             else if (c >= 97 && c <= 122)
@@ -1763,8 +1763,7 @@ public class DTVFunction {
             return list_etc;
         }
         else if (alphabet.equals("ALL")) {
-            ArrayList<ChannelInfo> list_all = getChannelInfoList("",true);
-            return list_all;
+            return getChannelInfoList("",true);
         }
 
         ArrayList<ChannelInfo> list = getChannelInfoList("",true);
@@ -1805,7 +1804,7 @@ public class DTVFunction {
     {
         // fav_id is zero-based for columns fav_1 to fav_18. It returns 0 when rejected and 1
         // otherwise.
-        if (fav_id >= 18 || chlist == null) {
+        if (fav_id >= FAV_GROUP_MAX || chlist == null) {
             android.util.Log.w("DTVFunction", "illegal arguments");
             return 0;
         }
@@ -1866,7 +1865,7 @@ public class DTVFunction {
         values.clear();
         if (ch_hash.size() > 0) {
             // Inserted rows get 0 in all 18 favourite columns except the target one.
-            for (i = 0; i < 18; i++)
+            for (i = 0; i < FAV_GROUP_MAX; i++)
                 values.put("fav_" + Integer.toString(i + 1), 0);
             ContentValues[] values_arr = new ContentValues[ch_hash.size()];
             i = 0;
@@ -1887,8 +1886,8 @@ public class DTVFunction {
         // This drops the shared cache so the next list request reloads from the provider.
         mChannelList = null;
         if (mUiHandler != null) {
-            mUiHandler.obtainMessage(0, 8, 1).sendToTarget();
-            mUiHandler.obtainMessage(0, 8, 2).sendToTarget();
+            mUiHandler.obtainMessage(NOTIFY_CLIENT, DTVListener.ON_CHANNEL_INFO_LISTUPDATE, CHANGE_CHANNEL_LIST_CHANNEL).sendToTarget();
+            mUiHandler.obtainMessage(NOTIFY_CLIENT, DTVListener.ON_CHANNEL_INFO_LISTUPDATE, CHANGE_CHANNEL_LIST_FAVORITE).sendToTarget();
         }
 
         return 1;
@@ -1898,7 +1897,7 @@ public class DTVFunction {
         int result;
 
         // group is zero-based and maps to columns fav_1..fav_18. Only the upper bound is checked.
-        if (group >= 18 || ch == null) {
+        if (group >= FAV_GROUP_MAX || ch == null) {
             Log.w("DTVFunction", "illegal arguments");
             result = 0;
         } else {
@@ -1931,7 +1930,7 @@ public class DTVFunction {
             // When no favorite row exists for this channel, one is inserted with every other group
             // set to 0.
             if (cnt <= 0) {
-                for (int i = 0; i < 18; i++) {
+                for (int i = 0; i < FAV_GROUP_MAX; i++) {
                     if (i == group) {
                         values.put("fav_" + (i + 1), Integer.valueOf(max + 1));
                         continue;
@@ -1963,7 +1962,7 @@ public class DTVFunction {
 
     public int changeFavoriteChannelOrder(int group, int src, int dest) {
         int result = 0;
-        if (group >= 18 || src == dest || src < 0 || dest < 0) {
+        if (group >= FAV_GROUP_MAX || src == dest || src < 0 || dest < 0) {
             Log.w("DTVFunction", "invalid argument " + group + " " + src + " " + dest);
             result = 0;
         } else {
@@ -2048,7 +2047,7 @@ public class DTVFunction {
             }
 
             // The static cached list is dropped only when the current filter scheme is 12.
-            if (mChannelFilter.scheme == 12) {
+            if (mChannelFilter.scheme == FilterScheme.CH_FILTER_SCHEME_FAV) {
                 mChannelList = null;
             }
 
@@ -2057,7 +2056,7 @@ public class DTVFunction {
             mCurActivity.getContentResolver().registerContentObserver(
                     DTVCPDef.CONTENT_FAVORITE, true, favoriteObserver);
             if (mUiHandler != null) {
-                mUiHandler.obtainMessage(0, 8, 2).sendToTarget();
+                mUiHandler.obtainMessage(NOTIFY_CLIENT, DTVListener.ON_CHANNEL_INFO_LISTUPDATE, CHANGE_CHANNEL_LIST_FAVORITE).sendToTarget();
             }
 
             result = 1;
@@ -2068,7 +2067,7 @@ public class DTVFunction {
 
     public int changeMultiFavoriteChannelOrder(int group, List<Integer> src, int dest) {
         int result = 0;
-        if (group >= 18 || src.size() == 0 || dest < 0) {
+        if (group >= FAV_GROUP_MAX || src.size() == 0 || dest < 0) {
             Log.w("DTVFunction", "invalid argument " + group + " " + dest);
             result = 0;
         } else {
@@ -2172,7 +2171,7 @@ public class DTVFunction {
 
             }
 
-            if (mChannelFilter.scheme == 12) {
+            if (mChannelFilter.scheme == FilterScheme.CH_FILTER_SCHEME_FAV) {
                 mChannelList = null;
             }
 
@@ -2181,7 +2180,7 @@ public class DTVFunction {
             mCurActivity.getContentResolver().registerContentObserver(
                     DTVCPDef.CONTENT_FAVORITE, true, favoriteObserver);
             if (mUiHandler != null) {
-                mUiHandler.obtainMessage(0, 8, 2).sendToTarget();
+                mUiHandler.obtainMessage(NOTIFY_CLIENT, DTVListener.ON_CHANNEL_INFO_LISTUPDATE, CHANGE_CHANNEL_LIST_FAVORITE).sendToTarget();
             }
 
             // The count of src entries is returned, not 1.
@@ -2193,7 +2192,7 @@ public class DTVFunction {
 
     public int removeChannelListFromFavorite(int group, ArrayList<ChannelInfo> chlist) {
         int result = 0;
-        if (group >= 18 || chlist == null) {
+        if (group >= FAV_GROUP_MAX || chlist == null) {
             Log.w("DTVFunction", "illegal arguments");
             result = 0;
         } else {
@@ -2271,8 +2270,8 @@ public class DTVFunction {
             mChannelList = null;
 
             if (mUiHandler != null) {
-                mUiHandler.obtainMessage(0, 8, 1).sendToTarget();
-                mUiHandler.obtainMessage(0, 8, 2).sendToTarget();
+                mUiHandler.obtainMessage(NOTIFY_CLIENT, DTVListener.ON_CHANNEL_INFO_LISTUPDATE, CHANGE_CHANNEL_LIST_CHANNEL).sendToTarget();
+                mUiHandler.obtainMessage(NOTIFY_CLIENT, DTVListener.ON_CHANNEL_INFO_LISTUPDATE, CHANGE_CHANNEL_LIST_FAVORITE).sendToTarget();
             }
 
             result = 1;
@@ -2283,7 +2282,7 @@ public class DTVFunction {
 
     public int removeChannelFromFavorite(int group, ChannelInfo ch) {
         int result;
-        if (group >= 18 || ch == null) {
+        if (group >= FAV_GROUP_MAX || ch == null) {
             Log.w("DTVFunction", "illegal arguments");
             result = 0;
         } else {
@@ -2320,14 +2319,14 @@ public class DTVFunction {
 
         // This method returns -1 for a bad group and 0 otherwise, unlike the 1 the other methods
         // return.
-        if (group >= 18) {
+        if (group >= FAV_GROUP_MAX) {
             Log.w("DTVFunction", "illegal arguments");
             result = -1;
         } else {
             // This builds a condition for rows held by this group alone. For group 1 it reads
             // "fav_1<1 AND fav_2>0 AND fav_3<1 ...".
             String select_update_fav = "";
-            for (int i = 0; i < 18; i++) {
+            for (int i = 0; i < FAV_GROUP_MAX; i++) {
                 if (i > 0) {
                     select_update_fav += " AND ";
                 }
@@ -2358,13 +2357,13 @@ public class DTVFunction {
         ArrayList<ChannelInfo> list;
 
         // An out-of-range group gives an empty list rather than null.
-        if (group >= 18) {
+        if (group >= FAV_GROUP_MAX) {
             Log.w("DTVFunction", "illegal arguments");
             list = new ArrayList<ChannelInfo>();
         } else {
             // The group is passed one-based as a string.
-            list = getChannelInfoList(-1, 12, Integer.toString(group + 1),
-                    2,
+            list = getChannelInfoList(FilterScheme.SAT_SELECT_ALL, FilterScheme.CH_FILTER_SCHEME_FAV, Integer.toString(group + 1),
+                    FilterScheme.CH_FILTER_SCHEME_MODE_TVRADIO,
                     saveDb);
         }
 
@@ -2374,7 +2373,7 @@ public class DTVFunction {
     public String setNameFavoriteGroup(int group, String newName) {
         String ret = null;
 
-        if (group >= 18 || newName == null) {
+        if (group >= FAV_GROUP_MAX || newName == null) {
             Log.w("DTVFunction", "setNameFavoriteGroup(" + group + ", " + newName + ")");
         } else {
             // f_index is the zero-based group, unlike the one-based fav_ columns. An existing name
@@ -2414,7 +2413,7 @@ public class DTVFunction {
     public String getNameFavoriteGroup(int group) {
         String ret = null;
 
-        if (group >= 18) {
+        if (group >= FAV_GROUP_MAX) {
             Log.w("DTVFunction", "getNameFavoriteGroup(" + group + ")");
         } else {
             Cursor cur = mCurActivity.getContentResolver().query(
@@ -2609,15 +2608,15 @@ public class DTVFunction {
 		ContentValues value = new ContentValues();
 		value.put(whatchange, val ? 1 : 0);
 
-		String[] ch_ids = new String[50];
+		String[] ch_ids = new String[MULTI_UPDATE_CNT];
 		int i = 0;
-		while (channelinfo.size() > i + 50) {
-			for (int j = 0; j < 50; j++) {
+		while (channelinfo.size() > i + MULTI_UPDATE_CNT) {
+			for (int j = 0; j < MULTI_UPDATE_CNT; j++) {
 				ch_ids[j] = Integer.toString(channelinfo.get(i + j)
 						.getChannelId());
 			}
 			updateMultiInfo(ch_ids, value);
-			i = i + 50;
+			i = i + MULTI_UPDATE_CNT;
 		}
 
 		if (i != channelinfo.size()) {
@@ -2648,9 +2647,9 @@ public class DTVFunction {
 
 		mChannelList = null;
 		if (doNotify && mUiHandler != null) {
-			mUiHandler.obtainMessage(0, 8, 1)
+			mUiHandler.obtainMessage(NOTIFY_CLIENT, DTVListener.ON_CHANNEL_INFO_LISTUPDATE, CHANGE_CHANNEL_LIST_CHANNEL)
 					.sendToTarget();
-			mUiHandler.obtainMessage(0, 8, 2)
+			mUiHandler.obtainMessage(NOTIFY_CLIENT, DTVListener.ON_CHANNEL_INFO_LISTUPDATE, CHANGE_CHANNEL_LIST_FAVORITE)
 					.sendToTarget();
 		}
 
@@ -2681,15 +2680,15 @@ public class DTVFunction {
 			mCurActivity.getContentResolver().unregisterContentObserver(
 					favoriteObserver);
 
-			String[] ch_ids = new String[50];
+			String[] ch_ids = new String[MULTI_UPDATE_CNT];
 			int i = 0;
-			while (channelinfo.size() > i + 50) {
-				for (int j = 0; j < 50; j++) {
+			while (channelinfo.size() > i + MULTI_UPDATE_CNT) {
+				for (int j = 0; j < MULTI_UPDATE_CNT; j++) {
 					ch_ids[j] = Integer.toString(channelinfo.get(i + j)
 							.getChannelId());
 				}
 				deleteMulti(ch_ids);
-				i = i + 50;
+				i = i + MULTI_UPDATE_CNT;
 			}
 
 			if (i != channelinfo.size()) {
@@ -2727,9 +2726,9 @@ public class DTVFunction {
 
 			mChannelList = null;
 			if (mUiHandler != null) {
-				mUiHandler.obtainMessage(0, 8, 1)
+				mUiHandler.obtainMessage(NOTIFY_CLIENT, DTVListener.ON_CHANNEL_INFO_LISTUPDATE, CHANGE_CHANNEL_LIST_CHANNEL)
 						.sendToTarget();
-				mUiHandler.obtainMessage(0, 8, 2)
+				mUiHandler.obtainMessage(NOTIFY_CLIENT, DTVListener.ON_CHANNEL_INFO_LISTUPDATE, CHANGE_CHANNEL_LIST_FAVORITE)
 						.sendToTarget();
 			}
 
@@ -2984,7 +2983,7 @@ public class DTVFunction {
 	}
 
 	/**
-	 * Quality and strength arrive as decimal strings and are truncated, so "72.9" becomes 72. The
+	 * Strength and quality arrive as decimal strings and are truncated, so "72.9" becomes 72. The
 	 * monitor timer is stopped before it is started again.
 	 */
 	public void CheckSignalStrength() {
@@ -2995,9 +2994,9 @@ public class DTVFunction {
 		}
 		ArrayList<String> signal = mMsgParam.getTunerSignalQuality("", "", "");
 		if (mDTVCallback != null) {
-			int quality = Float.valueOf(signal.get(0)).intValue();
-			int strength = Float.valueOf(signal.get(1)).intValue();
-			mDTVCallback.onChannelSignalStrength(quality, strength);
+			int strength = Float.valueOf(signal.get(0)).intValue();
+			int quality = Float.valueOf(signal.get(1)).intValue();
+			mDTVCallback.onChannelSignalStrength(strength, quality);
 		}
 
 		checkMonitorStopTimer();
@@ -3308,7 +3307,7 @@ public class DTVFunction {
 	}
 
 	private void setVolumeControl() {
-		if (boardPlatform == 2) {
+		if (boardPlatform == BOARD_PLATFORM_G4) {
 			boolean curmute;
 			int curvol;
 			AudioManager am = (AudioManager) mCurActivity.getSystemService(mCurActivity.AUDIO_SERVICE);
@@ -3378,7 +3377,7 @@ public class DTVFunction {
 
 	// True on the hi3716 (G4) board.
 	public static boolean isG4Flatform() {
-		if (boardPlatform == 2) {
+		if (boardPlatform == BOARD_PLATFORM_G4) {
 			return true;
 		} else {
 			return false;
@@ -3450,9 +3449,9 @@ public class DTVFunction {
 					Log.d("DTVFunction", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 					Log.d("DTVFunction", ">>>>> EVENT_TIMESHIFT_RECORD_START_FAIL_1GB  >>>>>");
 					Log.d("DTVFunction", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-					isTimeshfitRecordStartFail2GB=true;
+					isTimeshiftRecordStartFail2GB=true;
 					if (mDTVCallback != null)
-						mDTVCallback.onTimeShiftEvent(309);
+						mDTVCallback.onTimeShiftEvent(G4EventValue.EVENT_TIMESHIFT_RECORD_START_FAIL_2GB);
 
 					return -1;
 				}
@@ -3688,7 +3687,7 @@ public class DTVFunction {
 		mFirstChannelOpened = true;
 
 		checkMonitorStopTimer();
-		if (boardPlatform == 2) {
+		if (boardPlatform == BOARD_PLATFORM_G4) {
 			// Clearing isEnabledTimeShift lets startTimeShiftRecording start again on the new
 			// channel.
 			if (mPropertyAndDBEnableTimeshift) {
@@ -3756,9 +3755,9 @@ public class DTVFunction {
 				}
 				// Mode "2" is timeshift, "1" normal and "100" all-TS. The stop calls use the same
 				// ids.
-				mMsgParam.startRecording("2", PVR_EXTERNAL_STORAGE_DIR + "PVR/", "timeshift");
+				mMsgParam.startRecording(DEMUX_2, PVR_EXTERNAL_STORAGE_DIR + "PVR/", "timeshift");
 				// Cleared only after a start is actually issued.
-				isTimeshfitRecordStartFail2GB=false;
+				isTimeshiftRecordStartFail2GB=false;
 			     if(afterNormalRecording) {
 				isEnabledTimeShift = false;
 				mAfterNormalRecording=true;
@@ -3795,24 +3794,24 @@ public class DTVFunction {
 				if (!recordFileFolder.exists())
 					recordFileFolder.mkdirs();
 
-				mMsgParam.startRecording("100", filePath, fileName);
+				mMsgParam.startRecording(DEMUX_ALL_TS, filePath, fileName);
 			} else {
 				mIsG4AllTSRecording = false;
 
 				if (mDTVCallback != null)
-					mDTVCallback.onAllTSRecorderEvent(-200);
+					mDTVCallback.onAllTSRecorderEvent(EVENT_RECORDER_NO_SIGNAL);
 			}
 		}
 	}
 
 	public void stopRecordingAllTS() {
-		mMsgParam.stopRecording("100");
+		mMsgParam.stopRecording(DEMUX_ALL_TS);
 	}
 
 
 	public void startRecording(String filePath, String fileName) {
 		// On G3 (platform 1), repeated starts are not blocked.
-		if (mIsG4NormalRecording && boardPlatform != 1)
+		if (mIsG4NormalRecording && boardPlatform != BOARD_PLATFORM_G3)
 			return;
 
 		// Set before the checks, and each early return below clears it again.
@@ -3825,7 +3824,7 @@ public class DTVFunction {
 
 		if (!mEnableRecorder) {
 			if (mDTVCallback != null)
-				mDTVCallback.onRecorderEvent(-200);
+				mDTVCallback.onRecorderEvent(EVENT_RECORDER_NO_SIGNAL);
 			mIsG4NormalRecording = false;
 			return;
 		}
@@ -3833,14 +3832,14 @@ public class DTVFunction {
 		// Radio services cannot be recorded
 		if (mChannelInfo != null && mChannelInfo.getServiceType() == 2) {
 			if (mDTVCallback != null)
-				mDTVCallback.onRecorderEvent(-300);
+				mDTVCallback.onRecorderEvent(EVENT_RECORDER_ERROR_RADIO_CHANNEL);
 			mIsG4NormalRecording = false;
 			return;
 		}
 
-		if (boardPlatform == 1)
+		if (boardPlatform == BOARD_PLATFORM_G3)
 			nStorage = getG3ExternalStorageStatus();
-		else if (boardPlatform == 2)
+		else if (boardPlatform == BOARD_PLATFORM_G4)
 			nStorage = getG4ExternalStorageStatus(false);
 
 		if (nStorage > 0) {
@@ -3860,7 +3859,7 @@ public class DTVFunction {
 				}
 			}
 
-			if (boardPlatform == 2) {
+			if (boardPlatform == BOARD_PLATFORM_G4) {
 
 				// Timeshift playback and recording are stopped before a normal recording starts on
 				// the same device.
@@ -3873,8 +3872,8 @@ public class DTVFunction {
 						mNormalRecordStarting = true;
 					}
 				}
-				mMsgParam.startRecording("1", filePath, fileName);
-			} else if (boardPlatform == 1) {
+				mMsgParam.startRecording(DEMUX_1, filePath, fileName);
+			} else if (boardPlatform == BOARD_PLATFORM_G3) {
 				mMsgParam.startRecording(filePath);
 			}
 		}
@@ -3882,7 +3881,7 @@ public class DTVFunction {
 
 
 	public void stopRecording() {
-		mMsgParam.stopRecording("1");
+		mMsgParam.stopRecording(DEMUX_1);
 	}
 
 	public void shutdownDTVCore() {
@@ -3903,9 +3902,9 @@ public class DTVFunction {
 			Log.d("DTVFunction", "ro.board.platform : " + mStr);
 			if (!"".equals(mStr)) {
 				if (mStr.toLowerCase().equals("pnx8473")) {
-					platform = 1;
+					platform = BOARD_PLATFORM_G3;
 				} else if (mStr.toLowerCase().equals("hi3716")) {
-					platform = 2;
+					platform = BOARD_PLATFORM_G4;
 				}
 			}
 		}
@@ -3947,7 +3946,7 @@ public class DTVFunction {
 
  	public void PVR_fileplay_stop() {
  		mMsgParam.PVR_fileplay_stop();
- 		timeshfitTrickMode = 0;
+ 		timeshiftTrickMode = 0;
 	}
  	
  	public void PVR_fileplay_pause() {
@@ -3987,7 +3986,7 @@ public class DTVFunction {
  			return;
  		}
  		mMsgParam.PVR_fileplay_stop();
- 		timeshfitTrickMode = 0;
+ 		timeshiftTrickMode = 0;
  	}
  	
  	public void PVR_timeshift_pause() {
@@ -3995,7 +3994,7 @@ public class DTVFunction {
  			return;
  		}
  		mMsgParam.PVR_fileplay_pause();
- 		timeshfitTrickMode = 0;
+ 		timeshiftTrickMode = 0;
  	}
  	
  	public void PVR_timeshift_resume() {
@@ -4003,7 +4002,7 @@ public class DTVFunction {
  			return;
  		}
  		mMsgParam.PVR_fileplay_resume();
- 		timeshfitTrickMode = 0;
+ 		timeshiftTrickMode = 0;
  	}
 
  	public void PVR_timeshift_trickplay(int mode) {
@@ -4016,7 +4015,7 @@ public class DTVFunction {
  			Log.d("DTVFunction", "PVR_timeshift_trickplay -- Invalid mode : " + mode);
  			return;
  		}
- 		timeshfitTrickMode = mode;
+ 		timeshiftTrickMode = mode;
  		if( mode == 0 ) {
  			// Mode 0 sends 1024, the normal rate; every other rate is a power-of-two multiple of
  			// it.
@@ -4033,7 +4032,7 @@ public class DTVFunction {
  			}
  			else {
  				// refused: live play goes on at the normal rate
- 				timeshfitTrickMode = 0;
+ 				timeshiftTrickMode = 0;
  				Log.d("DTVFunction", "----------------------------- now live play, not support fast forward.");
  			}
  		}
@@ -4042,8 +4041,8 @@ public class DTVFunction {
  	private void notiTimeshiftRecordStartFail2GB() {
  		// Event 310 is sent only while the 2GB start-failure flag is set, no normal recording is
  		// running and the recorder is enabled; event 300 clears the flag.
- 		if( isTimeshfitRecordStartFail2GB && !mIsG4NormalRecording && mDTVCallback != null && mEnableRecorder) {
- 			mDTVCallback.onTimeShiftEvent(310);
+ 		if( isTimeshiftRecordStartFail2GB && !mIsG4NormalRecording && mDTVCallback != null && mEnableRecorder) {
+ 			mDTVCallback.onTimeShiftEvent(G4EventValue.EVENT_TIMESHIFT_RECORD_START_FAIL_2GB_NOTI);
  		}
  	}
  	
@@ -4072,11 +4071,11 @@ public class DTVFunction {
 	}
 	
 	public int getTimeShiftTrickMode() {
-		return timeshfitTrickMode;
+		return timeshiftTrickMode;
 	}
 	
 	private void stopTimeShiftRecording() {
-		mMsgParam.stopRecording("2");
+		mMsgParam.stopRecording(DEMUX_2);
 	}
 	
 	/**
@@ -4086,7 +4085,7 @@ public class DTVFunction {
 	 */
 	public void stopRecording(boolean mode) {		
 		Log.d("DTVFunction", "Stop recording. mode : " + mode);
-		mMsgParam.stopRecording("1");
+		mMsgParam.stopRecording(DEMUX_1);
 		if(!mode && mPropertyAndDBEnableTimeshift && mCurActivity != null && mCurActivity.getPackageName().compareTo("net.pelbetro.innosat") == 0) {
 			startTimeShiftRecording(true);
 		} 
@@ -4114,7 +4113,7 @@ public class DTVFunction {
 						if(reorder != 0) {
 							// A non-zero reorder reloads the list before mLastChannelId changes,
 							// so later index lookups use the new order.
-							mChannelList = getChannelInfoList(-1, 0, "", 2, true);
+							mChannelList = getChannelInfoList(FilterScheme.SAT_SELECT_ALL, FilterScheme.CH_FILTER_SCHEME_DEFAULT, "", FilterScheme.CH_FILTER_SCHEME_MODE_TVRADIO, true);
 						}
 						
 						mLastChannelId = ch;
@@ -4135,7 +4134,7 @@ public class DTVFunction {
 				setVolumeControl();
 				
 				// Board platform 2 is G4
-				if(boardPlatform == 2) {
+				if(boardPlatform == BOARD_PLATFORM_G4) {
 					// Both flags are reset on every channel open, so a delete or restart requested
 					// for the previous channel does not carry over.
 					mDeleteTimeshiftFilesCauseCloseChannel = false;
@@ -4144,8 +4143,8 @@ public class DTVFunction {
 					setG4TimeshiftEnable();
 					
 					// Message 2 starts time-shift recording
-					mTimeShiftHandler.removeMessages(2);
-					mTimeShiftHandler.sendEmptyMessage(2);
+					mTimeShiftHandler.removeMessages(MSG_TIMESHIFT_START_RECORDING_AFTER_CHANNEL_OPEN_DONE);
+					mTimeShiftHandler.sendEmptyMessage(MSG_TIMESHIFT_START_RECORDING_AFTER_CHANNEL_OPEN_DONE);
 				}
 				
 				if(mDTVCallback != null) {				
@@ -4172,7 +4171,7 @@ public class DTVFunction {
 				int ch_idx = getIndexOfChannelList(mChannelList, mLastChannelId);
 				if(ch_idx >= 0) {
 					ChannelInfo ch_info = mChannelList.get(ch_idx);
-					ch_info.complete_level = 0;
+					ch_info.complete_level = ChannelInfo.COMP_LEVEL_SKIN;
 					
 					if(ch_info != null) {
 						if(mDTVCallback != null) {
@@ -4189,11 +4188,11 @@ public class DTVFunction {
 				// always reported as 0.
 				if(indiMsg.dtv_tuner_locked.equalsIgnoreCase("0")){
 					if(mDTVCallback != null && !isTimeShift) {
-						mDTVCallback.onChannelReceiveStatus(2, false, false);
+						mDTVCallback.onChannelReceiveStatus(CHANNEL_RCV_STATUS_DISCONNECTED, false, false);
 					}
 				} else {
 					if(mDTVCallback != null) {
-						mDTVCallback.onChannelReceiveStatus(0, false, false);
+						mDTVCallback.onChannelReceiveStatus(CHANNEL_RCV_STATUS_OPEN_COMP, false, false);
 					}
 				}
 			
@@ -4219,15 +4218,15 @@ public class DTVFunction {
 					// 400 and above: all-TS recorder events
 					if(indiMsg.dtv_record_event_id >= 400) {
 						switch(indiMsg.dtv_record_event_id) {
-						case 400:
+						case G4EventValue.EVENT_RECORDER_ALL_TS_START_SUCCESSFUL:
 							mIsG4AllTSRecording = true;
 							break;
 							
-						case 401:
-						case 402:
-						case 403:
-						case 404:
-						case 405:
+						case G4EventValue.EVENT_RECORDER_ALL_TS_START_FAIL:
+						case G4EventValue.EVENT_RECORDER_ALL_TS_STOP_SUCCESSFUL:
+						case G4EventValue.EVENT_RECORDER_ALL_TS_STOP_FAIL:
+						case G4EventValue.EVENT_RECORDER_ALL_TS_DISK_FULL:
+						case G4EventValue.EVENT_RECORDER_ALL_TS_ERROR:
 							mIsG4AllTSRecording = false;
 							break;
 						default:
@@ -4239,7 +4238,7 @@ public class DTVFunction {
 					} else if(indiMsg.dtv_record_event_id >= 300){
 						
 						switch(indiMsg.dtv_record_event_id) {
-						case 300:
+						case G4EventValue.EVENT_TIMESHIFT_RECORD_START_SUCCESS:
 							// After a normal recording, enabling is deferred 2500 ms through
 							// message 1; otherwise it is enabled at once. Events 302 and 308
 							// remove message 1, so a pending enable cannot fire after recording
@@ -4249,17 +4248,17 @@ public class DTVFunction {
 								
 								mAfterNormalRecording = false;
 								// Message 1 enables time-shift
-								mTimeShiftHandler.sendEmptyMessageDelayed(1, 2500L);
+								mTimeShiftHandler.sendEmptyMessageDelayed(MSG_ENABLE_TIMESHIFT, 2500L);
 							} else {
 								isEnabledTimeShift = true;
 							}
 							
-							isTimeshfitRecordStartFail2GB = false;
+							isTimeshiftRecordStartFail2GB = false;
 							
 							break;
 							
-						case 302:
-							mTimeShiftHandler.removeMessages(1);
+						case G4EventValue.EVENT_TIMESHIFT_RECORD_STOP_SUCCESS:
+							mTimeShiftHandler.removeMessages(MSG_ENABLE_TIMESHIFT);
 							isEnabledTimeShift = false;
 							
 							if(mNormalRecordStarting) {
@@ -4279,20 +4278,20 @@ public class DTVFunction {
 							// isEnabledTimeShift was cleared just above, so only the restart flag
 							// decides this.
 							if(mStartTimeShiftRecordingAfterChannelOpenDone && !isEnabledTimeShift) {
-								mTimeShiftHandler.removeMessages(2);
-								mTimeShiftHandler.sendEmptyMessage(2);
+								mTimeShiftHandler.removeMessages(MSG_TIMESHIFT_START_RECORDING_AFTER_CHANNEL_OPEN_DONE);
+								mTimeShiftHandler.sendEmptyMessage(MSG_TIMESHIFT_START_RECORDING_AFTER_CHANNEL_OPEN_DONE);
 							}
 							break;
 							
-						case 307:
+						case G4EventValue.EVENT_TIMESHIFT_RECORD_DISK_SLOW:
 							if(mDTVCallback != null) {
 								mDTVCallback.onRecorderEvent(indiMsg.dtv_record_event_id);
 							}
 							
 							break;
 							
-						case 308:
-							mTimeShiftHandler.removeMessages(1);
+						case G4EventValue.EVENT_TIMESHIFT_RECORD_ERROR:
+							mTimeShiftHandler.removeMessages(MSG_ENABLE_TIMESHIFT);
 							isEnabledTimeShift = false;
 							
 							break;
@@ -4306,19 +4305,19 @@ public class DTVFunction {
 						// Event -31 ends normal recording. On platform 2, with time-shift enabled
 						// by property and DB and the matching package, time-shift recording is
 						// restarted with false.
-						if(-31 == indiMsg.dtv_record_event_id) {
+						if(G4EventValue.EVENT_RECORDER_ERROR_DISK_FULL == indiMsg.dtv_record_event_id) {
 							mIsG4NormalRecording = false;
 							if(mCurActivity != null) {
-								mCurActivity.sendBroadcast(new Intent("net.pelbetro.REC_STOP"));
+								mCurActivity.sendBroadcast(new Intent(REC_STOP_ACTION));
 							}
 							
-							if(mPropertyAndDBEnableTimeshift && boardPlatform == 2 && !isEnabledTimeShift && mCurActivity != null && mCurActivity.getPackageName().compareTo("net.pelbetro.innosat") == 0) {
+							if(mPropertyAndDBEnableTimeshift && boardPlatform == BOARD_PLATFORM_G4 && !isEnabledTimeShift && mCurActivity != null && mCurActivity.getPackageName().compareTo("net.pelbetro.innosat") == 0) {
 								startTimeShiftRecording(false);
 							}
-						} else if((1 == indiMsg.dtv_record_event_id || -8 == indiMsg.dtv_record_event_id) && boardPlatform == 2) {
+						} else if((EVENT_RECORDER_STOP_SUCCESSFUL == indiMsg.dtv_record_event_id || G4EventValue.EVENT_RECORDER_STOP_FAIL == indiMsg.dtv_record_event_id) && boardPlatform == BOARD_PLATFORM_G4) {
 							mIsG4NormalRecording = false;
 							if(mCurActivity != null) {
-								mCurActivity.sendBroadcast(new Intent("net.pelbetro.REC_STOP"));
+								mCurActivity.sendBroadcast(new Intent(REC_STOP_ACTION));
 							}
 							
 							if(mHDMIOff) {
@@ -4326,17 +4325,17 @@ public class DTVFunction {
 								
 								// With HDMI off, event -8 returns here, so onRecorderEvent below
 								// is not called for it.
-								if(-8 == indiMsg.dtv_record_event_id) {
+								if(G4EventValue.EVENT_RECORDER_STOP_FAIL == indiMsg.dtv_record_event_id) {
 									return;
 								}
 								
 							}
-						} else if(0 == indiMsg.dtv_record_event_id && boardPlatform == 2) {
+						} else if(EVENT_RECORDER_START_SUCCESSFUL == indiMsg.dtv_record_event_id && boardPlatform == BOARD_PLATFORM_G4) {
 							mIsG4NormalRecording = true;
 							if(mCurActivity != null) {
-								mCurActivity.sendBroadcast(new Intent("net.pelbetro.REC_START"));
+								mCurActivity.sendBroadcast(new Intent(REC_START_ACTION));
 							}
-						} else if((-7 == indiMsg.dtv_record_event_id) && boardPlatform == 2) {
+						} else if((G4EventValue.EVENT_RECORDER_START_FAIL == indiMsg.dtv_record_event_id) && boardPlatform == BOARD_PLATFORM_G4) {
 							mIsG4NormalRecording = false;
 						}
 						
@@ -4350,7 +4349,7 @@ public class DTVFunction {
 				if(mDTVCallback != null){
 					if(isTimeShift) {
 						// Integer division drops the remainder; for example, 65432 gives 65.
-						mDTVCallback.onTimeShiftTime(timeshfitTrickMode, (int)indiMsg.dtv_pvr_fileplay_noti_current / 1000);
+						mDTVCallback.onTimeShiftTime(timeshiftTrickMode, (int)indiMsg.dtv_pvr_fileplay_noti_current / 1000);
 					}
 					else {
 						mDTVCallback.onPVRFilePlayTime(indiMsg.dtv_pvr_fileplay_noti_total, indiMsg.dtv_pvr_fileplay_noti_current);
@@ -4363,21 +4362,21 @@ public class DTVFunction {
 					// 200 and above: time-shift playback events
 					if(indiMsg.dtv_pvr_fileplay_noti_event >= 200) {
 						switch(indiMsg.dtv_pvr_fileplay_noti_event) {
-						case 200:
-							timeshfitTrickMode = 0;
+						case G4TimeshiftPlayEvent.EVENT_PVR_PLAYBACK_PLAY_REACH_REC:
+							timeshiftTrickMode = 0;
 							if(mDTVCallback != null ) {
 								mDTVCallback.onTimeShiftEvent(indiMsg.dtv_pvr_fileplay_noti_event);
 							}							
 							break;
 						
-						case 201:
+						case G4TimeshiftPlayEvent.EVENT_TIMESHIFT_SWITCH_TO_LIVE_SUCCESSFUL:
 							// Switching to live turns time-shift off and re-enables it 800 ms
 							// later through message 1. This is skipped while HDMI is off, and the
 							// state flags below are reset either way.
 							if(isEnabledTimeShift && !mHDMIOff) {
 								Log.d("DTVFunction", "=============================================== [EVENT_TIMESHIFT_SWITCH_TO_LIVE_SUCCESSFUL] ENABLE TIMESHIFT AFTER 800ms." );
 								isEnabledTimeShift = false;
-								mTimeShiftHandler.sendEmptyMessageDelayed(1, 800L);
+								mTimeShiftHandler.sendEmptyMessageDelayed(MSG_ENABLE_TIMESHIFT, 800L);
 							}
 							
 							mSwitchToLiveInMs = System.currentTimeMillis();
@@ -4385,14 +4384,14 @@ public class DTVFunction {
 							isTimeShift = false;
 							isTimeShiftPause = false;
 							isTimeShiftTrickPlay = false;
-							timeshfitTrickMode = 0;
+							timeshiftTrickMode = 0;
 							
 							if(mDTVCallback != null ) {
 								mDTVCallback.onTimeShiftEvent(indiMsg.dtv_pvr_fileplay_noti_event);
 							}
 							break;
 						
-						case 202:			
+						case G4TimeshiftPlayEvent.EVENT_TIMESHIFT_SWITCH_TO_LIVE_FAIL:			
 							isLivePlay = false;
 							isTimeShift = true;
 							
@@ -4402,7 +4401,7 @@ public class DTVFunction {
 							
 							break;
 							
-						case 203:
+						case G4TimeshiftPlayEvent.EVENT_TIMESHIFT_SWITCH_TO_SHIFTPLAY_SUCCESSFUL:
 							isLivePlay = false;
 							isTimeShift = true;
 							isTimeShiftPause = false;
@@ -4415,7 +4414,7 @@ public class DTVFunction {
 							checkMonitorStartTimer();
 							break;
 							
-						case 204:
+						case G4TimeshiftPlayEvent.EVENT_TIMESHIFT_SWITCH_TO_SHIFTPLAY_FAIL:
 							isLivePlay = true;
 							isTimeShift = false;
 							
@@ -4426,12 +4425,12 @@ public class DTVFunction {
 							checkMonitorStartTimer();
 							break;
 							
-						case 205:
+						case G4TimeshiftPlayEvent.EVENT_TIMESHIFT_PLAY_PAUSE:
 							isLivePlay = false;
 							isTimeShiftPause = true;
 							isTimeShiftTrickPlay = false;
 							isTimeShift = true;
-							timeshfitTrickMode = 0;
+							timeshiftTrickMode = 0;
 							
 							if(mDTVCallback != null ) {
 								mDTVCallback.onTimeShiftEvent(indiMsg.dtv_pvr_fileplay_noti_event);	
@@ -4439,7 +4438,7 @@ public class DTVFunction {
 							
 							break;
 							
-						case 206:
+						case G4TimeshiftPlayEvent.EVENT_TIMESHIFT_PLAY_TRICKMODE:
 							// Trick-play start and end (206, 207) update state only and are not
 							// forwarded to the listener.
 							isTimeShiftTrickPlay = true;
@@ -4448,14 +4447,14 @@ public class DTVFunction {
 							isLivePlay = false;
 							break;
 							
-						case 207:
-							timeshfitTrickMode = 0;
+						case G4TimeshiftPlayEvent.EVENT_TIMESHIFT_PLAY_NOT_TRICKMODE:
+							timeshiftTrickMode = 0;
 							isTimeShiftTrickPlay = false;
 							isTimeShift = true;
 							isLivePlay = false;
 							break;
 							
-						case 209:
+						case G4TimeshiftPlayEvent.EVENT_TIMESHIFT_PLAY_RESUME:
 							isTimeShiftPause = false;
 							isTimeShiftTrickPlay = false;
 							isTimeShift = true;
@@ -4467,8 +4466,8 @@ public class DTVFunction {
 							
 							break;
 							
-						case 208:	
-							timeshfitTrickMode = 0;
+						case G4TimeshiftPlayEvent.EVENT_TIMESHIFT_PLAY_SOF:	
+							timeshiftTrickMode = 0;
 							if(mDTVCallback != null ) {
 								mDTVCallback.onTimeShiftEvent(indiMsg.dtv_pvr_fileplay_noti_event);
 							}
@@ -4594,11 +4593,11 @@ public class DTVFunction {
 		 * major_num is not set here and stays 0; sattp_id is filled from the channel's frequency.
 		 */
 		public FindChannelInfo(ChannelInfo chinfo, int ch_array_index) {
-			this.sattp_id = Integer.valueOf(chinfo.getFrequency());
-			this.ch_id = Integer.valueOf(chinfo.getChannelId());
-			this.net_id = Integer.valueOf(chinfo.getNetworkId());
-			this.ts_id = Integer.valueOf(chinfo.getTransportId());
-			this.svc_id = Integer.valueOf(chinfo.getServiceId());
+			this.sattp_id = chinfo.getFrequency();
+			this.ch_id = chinfo.getChannelId();
+			this.net_id = chinfo.getNetworkId();
+			this.ts_id = chinfo.getTransportId();
+			this.svc_id = chinfo.getServiceId();
 			this.ch_array_index = ch_array_index;
 		}
 		
@@ -4724,7 +4723,7 @@ public class DTVFunction {
 								// Posts message 0 with a 1500 ms delay instead of starting
 								// immediately; any exception here is logged and the receiver
 								// carries on.
-								mTimeShiftHandler.sendEmptyMessageDelayed(0, 1500);
+								mTimeShiftHandler.sendEmptyMessageDelayed(MSG_TIMESHIFT_START_RECORDING, 1500);
 								
 							}
 						} catch (Exception e) {
@@ -4744,7 +4743,7 @@ public class DTVFunction {
 					if (path.startsWith(PVR_EXTERNAL_STORAGE_DIR)) {
 						// Unmounting the recording storage clears the 2GB start-failure flag, so a
 						// later mount starts without that earlier failure state.
-						isTimeshfitRecordStartFail2GB = false;
+						isTimeshiftRecordStartFail2GB = false;
 						if(isTimeShift == true) {
 							Log.d("DTVFunction", "======================================================:::::::::::::: StorageReceiver. Switch to LIVE.");
 							PVR_fileplay_stop();
@@ -4763,7 +4762,7 @@ public class DTVFunction {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("net.PelbeTro.PowerManager.LAUNCHER_FINISH")) {
+			if (action.equals(G4_SYSTEM_POWERKEY_LAUNCHER_FINISH)) {
 				Log.d("DTVFunction", "======================================================:::::::::::::: LAUNCHER FINISH!!!!!");
 				// Both receivers act only while the current activity belongs to the package
 				// checked here; with no activity set, the broadcast is ignored.
