@@ -45,8 +45,8 @@ class DTVMsgParam {
 		mHook = new DTVControlHookUp(this);
     }
 	
-	public void setDTVService(IDTVService m) {
-		this.mDTVService = m;
+	public void setDTVService(IDTVService service) {
+		this.mDTVService = service;
 	}
 	
 	public String getDtvmode() {
@@ -72,10 +72,10 @@ class DTVMsgParam {
 			// Multiplying before dividing keeps integer precision, and the clamp above bounds
 			// every product (at most 1280*1920), so nothing overflows. Example: X=640, W=640 on G4
 			// gives X=960, W=960.
-			m_X = (int)(m_X*1920/1280);
-	        m_Y = (int)(m_Y*1080/720);
-	        m_W = (int)(m_W*1920/1280);
-	        m_H = (int)(m_H*1080/720);
+			m_X = m_X*1920/1280;
+	        m_Y = m_Y*1080/720;
+	        m_W = m_W*1920/1280;
+	        m_H = m_H*1080/720;
 		} else {
 			if(m_X<0 || m_X>=960) m_X = 0;
 			if(m_Y<0 || m_Y>=540) m_Y = 0;
@@ -83,10 +83,10 @@ class DTVMsgParam {
 			if(m_H<=0 || m_H>540) m_H = 540;
 	        
 			// Each coordinate is doubled here. Example: X=480, H=270 gives X=960, H=540.
-			m_X = (int)(m_X*1920/960);
-	        m_Y = (int)(m_Y*1080/540);
-	        m_W = (int)(m_W*1920/960);
-	        m_H = (int)(m_H*1080/540);
+			m_X = m_X*1920/960;
+	        m_Y = m_Y*1080/540;
+	        m_W = m_W*1920/960;
+	        m_H = m_H*1080/540;
 		}
 
         x = m_X;
@@ -131,7 +131,7 @@ class DTVMsgParam {
 		sendDTVMessage(req);
 		// Status is set after sending without checking the reply. sendDTVMessage reports no error,
 		// so this runs even when no service is set or the remote call threw.
-		mHook.status = 1; // stopped;
+		mHook.status = DTVControlHookUp.ST_IDLE;
     }
     
     public void ChannelCloseForApp() {
@@ -149,7 +149,7 @@ class DTVMsgParam {
 		req.dtv_player_stop_mode = "STOP";
 		
 		sendDTVMessage(req);
-		mHook.status = 1; // stopped;
+		mHook.status = DTVControlHookUp.ST_IDLE;
     }
 
     /**
@@ -170,12 +170,12 @@ class DTVMsgParam {
 		req.dtv_player_name = "PLAYER_MAIN";
 		
 		sendDTVMessage( req );
-		mHook.status = 0; // paused;
+		mHook.status = DTVControlHookUp.ST_INIT;
     }
 
     public void DTVResume()
     {
-    	// Resume is sent only if the hook allows it, and the status is then set to 1.
+    	// Resume is sent only if the hook allows it, and the status is then set to IDLE.
     	if (!mHook.resume()) {
     		Log.w(TAG, "$$ can not resume!");
     		return;
@@ -189,7 +189,7 @@ class DTVMsgParam {
 		req.dtv_player_name = "PLAYER_MAIN";
 		
 		sendDTVMessage(req);
-		mHook.status = 1;
+		mHook.status = DTVControlHookUp.ST_IDLE;
     }
 
     /**
@@ -227,7 +227,7 @@ class DTVMsgParam {
     	if (newCh == null)
     	{
     		Log.w(TAG, "[Channel_Legacy_Open] No Selected Item");
-    		return Boolean.FALSE;
+    		return false;
     	}
     	
     	if (!mHook.play()) {
@@ -272,8 +272,8 @@ class DTVMsgParam {
 		
 		if (sendDTVMessage(req) == null)
 			return false;
-		mHook.status = 2; // playing;
-		return Boolean.TRUE;
+		mHook.status = DTVControlHookUp.ST_PLAYING;
+		return true;
     }
 
     public void ChannelReconfigDisplayScreenParams(boolean zordertop){
@@ -401,9 +401,7 @@ class DTVMsgParam {
 		req.mCommandString = "DTV_GET_CONFIG";
 		req.mCommandType = "REQ";
 		
-		String sr = sendDTVMessage(req);
-    	
-		return sr;
+		return sendDTVMessage(req);
     }
     
     public void setDTVConfig(DTVMsg req){    	
@@ -615,8 +613,7 @@ class DTVMsgParam {
     	req.dtv_demux_name = "DEMUX_MAIN";
     	req.dtv_player_name = "PLAYER_MAIN";
     	
-    	String res = sendDTVMessage(req);
-    	return res;
+    	return sendDTVMessage(req);
     }
     
     public DTVMsg GetMultifeedChs(int freq, int sid) {
@@ -722,13 +719,13 @@ class DTVMsgParam {
     /**
      * The one-argument overload sends only the file name, with no path or demux number.
      */
-    public void startRecording(String deumx_num, String filePath, String fileName) {
+    public void startRecording(String demux_num, String filePath, String fileName) {
     	DTVMsg req = new DTVMsg();
         req.mCommandString = "DTV_RECORDING_START";
         req.mCommandType = "REQ";
         req.dtv_recording_FilePath = filePath;
         req.dtv_recording_FileName = fileName;
-        req.dtv_recording_demux_num = deumx_num;
+        req.dtv_recording_demux_num = demux_num;
         sendDTVMessage(req);
     }
 
