@@ -100,12 +100,12 @@ public class DTVFunctionSearch {
 
 	private ServiceConnection mTVDTVSearchCon = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName _compName, IBinder _b) {
-			mDTVSearchService = IDTVService.Stub.asInterface(_b);
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			mDTVSearchService = IDTVService.Stub.asInterface(binder);
 			m_frIdx = 0;
 			mDTVFunctionSearchConnected = true;
 			if (m_callback != null) {
-				m_callback.onConnected(false, _b);
+				m_callback.onConnected(false, binder);
 			}
 		}
 
@@ -417,30 +417,17 @@ public class DTVFunctionSearch {
 
 		public static String getDiseqc13Value(float satposition, float stblongitute, float stblatitude)
 		{
-				float dsa = satposition;
-				float dsb = stblongitute;
-				float dsc = stblatitude;
 				float dsd;
-				int tmp = 0;
-				byte[] iDeg = new byte[2];
-				byte iFirst;
-				byte iSecond;
 
-				dsd = DSEC_Get_STABAngle(dsa ,dsb, dsc);
+				dsd = DSEC_Get_STABAngle(satposition, stblongitute, stblatitude);
 
 				if (dsd > 999)
 				{
 					return null;
 				} else
 				{
-					tmp = DSEC_CutDegree(dsd);
-					int iDegree = STAB_GetXX( tmp );
-					iFirst = (byte)((iDegree / 256) & 0xff);
-					iSecond = (byte)(iDegree & 0xff);
-					iDeg[0] = iFirst;
-					iDeg[1] = iSecond;
-					String temp = Integer.toString(0xFFFF & iDegree);
-					return temp;
+					int iDegree = STAB_GetXX( DSEC_CutDegree(dsd) );
+					return Integer.toString(0xFFFF & iDegree);
 				}
 		}
 	

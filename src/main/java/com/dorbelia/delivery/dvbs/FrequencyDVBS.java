@@ -228,8 +228,8 @@ public class FrequencyDVBS
 			}
 			
 			// Modulation is derived from transmission: dvbs2 gives 8PSK, anything else gives QPSK.
-			String new_transmission = _transmission.equalsIgnoreCase("dvbs2") ? "8PSK" : "QPSK";
-			virtual_tp.add(new STP_INFO(_satid, _tpid, _frequency, _symbolrate, _polarization, _transmission, new_transmission, "AUTO", "OFF"));
+			String modulation = _transmission.equalsIgnoreCase("dvbs2") ? "8PSK" : "QPSK";
+			virtual_tp.add(new STP_INFO(_satid, _tpid, _frequency, _symbolrate, _polarization, _transmission, modulation, "AUTO", "OFF"));
 			return true;
 		}
 		
@@ -392,7 +392,7 @@ public class FrequencyDVBS
 					return "";
 				}
 				// Types 5 to 9 never send the 22 kHz tone.
-				if ((lnb_type >= 5) && (lnb_type <= 9))
+				if ((lnb_type >= LNBTYPE_MDU1) && (lnb_type <= LNBTYPE_MDU5))
 				{
 					return "OFF";
 				}
@@ -430,7 +430,7 @@ public class FrequencyDVBS
 				int lnb_type = virtual_sat.get(sat_index).lnb_freq;
 				// Types 5 to 9 always report horizontal polarization, whatever the transponder
 				// stores.
-				if ((lnb_type >= 5) && (lnb_type <= 9))
+				if ((lnb_type >= LNBTYPE_MDU1) && (lnb_type <= LNBTYPE_MDU5))
 				{
 					return "H";
 				}
@@ -490,7 +490,7 @@ public class FrequencyDVBS
 			String diseqc_value = virtual_sat.get(sat_index).lnb_DiSEqCValue;
 			// For DiSEqC 1.3 the satellite position is prepended, so the stored value must hold
 			// two ':'-separated parts to give the three fields toCoreDiseqc13Str expects.
-			if (virtual_sat.get(sat_index).lnb_DiSEqCMode == 13)
+			if (virtual_sat.get(sat_index).lnb_DiSEqCMode == DTVFunctionSearch.DISEQ_MODE_USALS)
 			{
 				diseqc_value = String.valueOf(virtual_sat.get(sat_index).satpos) + ":" + diseqc_value;
 			}
@@ -532,19 +532,19 @@ public class FrequencyDVBS
 		int Iffreq = 0;
 		
 		//UNIV_FREQ_C-SINGLE
-		if ((lnbfreqhi == mLnbTypeFreqHi[4]) && (lnbfreqlo == mLnbTypeFreqLow[4]))
+		if ((lnbfreqhi == mLnbTypeFreqHi[LNBTYPE_CSINGLE]) && (lnbfreqlo == mLnbTypeFreqLow[LNBTYPE_CSINGLE]))
 		{
 			if (polar.equalsIgnoreCase("V") )
 			{
-				Iffreq = Math.abs(tpfreq - mLnbTypeFreqLow[4]);
+				Iffreq = Math.abs(tpfreq - mLnbTypeFreqLow[LNBTYPE_CSINGLE]);
 			} 
 			else
 			{ 
-				Iffreq = Math.abs(tpfreq - mLnbTypeFreqHi[4]);
+				Iffreq = Math.abs(tpfreq - mLnbTypeFreqHi[LNBTYPE_CSINGLE]);
 			}
 		}
 		else
-		if ((lnbfreqhi == mLnbTypeFreqHi[5]) && (lnbfreqlo == mLnbTypeFreqLow[5]))
+		if ((lnbfreqhi == mLnbTypeFreqHi[LNBTYPE_MDU1]) && (lnbfreqlo == mLnbTypeFreqLow[LNBTYPE_MDU1]))
 		{
 			if (transmission.equalsIgnoreCase("dvbs2") )
 			{
@@ -554,16 +554,16 @@ public class FrequencyDVBS
 			{
 				if (polar.equalsIgnoreCase("V") )
 				{
-					Iffreq = Math.abs(tpfreq - mLnbTypeFreqLow[5]);
+					Iffreq = Math.abs(tpfreq - mLnbTypeFreqLow[LNBTYPE_MDU1]);
 				} 
 				else
 				{
-					Iffreq = Math.abs(tpfreq - mLnbTypeFreqHi[5]);
+					Iffreq = Math.abs(tpfreq - mLnbTypeFreqHi[LNBTYPE_MDU1]);
 				}
 			}
 		}
 		else
-		if ((lnbfreqhi == mLnbTypeFreqHi[6]) && (lnbfreqlo == mLnbTypeFreqLow[6]))
+		if ((lnbfreqhi == mLnbTypeFreqHi[LNBTYPE_MDU2]) && (lnbfreqlo == mLnbTypeFreqLow[LNBTYPE_MDU2]))
 		{
 			if (transmission.equalsIgnoreCase("dvbs2") )
 			{
@@ -573,16 +573,16 @@ public class FrequencyDVBS
 			{
 				if (polar.equalsIgnoreCase("V") )
 				{
-					Iffreq = Math.abs(tpfreq - mLnbTypeFreqLow[6]);
+					Iffreq = Math.abs(tpfreq - mLnbTypeFreqLow[LNBTYPE_MDU2]);
 				} 
 				else
 				{ 
-					Iffreq = Math.abs(tpfreq - mLnbTypeFreqHi[6]);
+					Iffreq = Math.abs(tpfreq - mLnbTypeFreqHi[LNBTYPE_MDU2]);
 				}
 			}
 		}
 		else
-		if ((lnbfreqhi == mLnbTypeFreqHi[7]) && (lnbfreqlo == mLnbTypeFreqLow[7]))
+		if ((lnbfreqhi == mLnbTypeFreqHi[LNBTYPE_MDU3]) && (lnbfreqlo == mLnbTypeFreqLow[LNBTYPE_MDU3]))
 		{
 			if (transmission.equalsIgnoreCase("dvbs2") )
 			{
@@ -592,16 +592,16 @@ public class FrequencyDVBS
 			{
 				if (polar.equalsIgnoreCase("V") )
 				{
-					Iffreq = Math.abs(tpfreq - mLnbTypeFreqLow[7]);
+					Iffreq = Math.abs(tpfreq - mLnbTypeFreqLow[LNBTYPE_MDU3]);
 				} 
 				else
 				{
-					Iffreq = Math.abs(tpfreq - mLnbTypeFreqHi[7]);
+					Iffreq = Math.abs(tpfreq - mLnbTypeFreqHi[LNBTYPE_MDU3]);
 				}
 			}
 		}
 		else
-	    if ((lnbfreqhi == mLnbTypeFreqHi[8]) && (lnbfreqlo == mLnbTypeFreqLow[8]))
+	    if ((lnbfreqhi == mLnbTypeFreqHi[LNBTYPE_MDU4]) && (lnbfreqlo == mLnbTypeFreqLow[LNBTYPE_MDU4]))
 	    {
 			if (transmission.equalsIgnoreCase("dvbs2") )
 			{
@@ -611,16 +611,16 @@ public class FrequencyDVBS
 			{
 				if (polar.equalsIgnoreCase("V") )
 				{
-					Iffreq = Math.abs(tpfreq - mLnbTypeFreqLow[8]);
+					Iffreq = Math.abs(tpfreq - mLnbTypeFreqLow[LNBTYPE_MDU4]);
 				} 
 				else
 				{
-					Iffreq = Math.abs(tpfreq - mLnbTypeFreqHi[8]);
+					Iffreq = Math.abs(tpfreq - mLnbTypeFreqHi[LNBTYPE_MDU4]);
 				}
 			}
 		}
 		else
-	    if ((lnbfreqhi == mLnbTypeFreqHi[9]) && (lnbfreqlo == mLnbTypeFreqLow[9]))
+	    if ((lnbfreqhi == mLnbTypeFreqHi[LNBTYPE_MDU5]) && (lnbfreqlo == mLnbTypeFreqLow[LNBTYPE_MDU5]))
 	    {
 			// Below 11450 this type uses fixed oscillators (12894 V, 12584 H) instead of its table
 			// row.
@@ -639,26 +639,26 @@ public class FrequencyDVBS
 			{
 				if (transmission.equalsIgnoreCase("dvbs2") )
 				{
-					Iffreq = Math.abs(tpfreq - mLnbTypeFreqHi[9]); //dvbs2
+					Iffreq = Math.abs(tpfreq - mLnbTypeFreqHi[LNBTYPE_MDU5]); //dvbs2
 				} 
 				else
 				{
 					if (polar.equalsIgnoreCase("V") )
 					{
-						Iffreq = Math.abs(tpfreq - mLnbTypeFreqLow[9]);
+						Iffreq = Math.abs(tpfreq - mLnbTypeFreqLow[LNBTYPE_MDU5]);
 					} 
 					else
 					{
-						Iffreq = Math.abs(tpfreq - mLnbTypeFreqHi[9]);
+						Iffreq = Math.abs(tpfreq - mLnbTypeFreqHi[LNBTYPE_MDU5]);
 					}
 				}
 			}
 		}
 	    else 
-	    if (((lnbfreqhi == mLnbTypeFreqHi[0]) && (lnbfreqlo == mLnbTypeFreqLow[0])) || //UNIV_FREQ_1 
-	        ((lnbfreqhi == mLnbTypeFreqHi[1]) && (lnbfreqlo == mLnbTypeFreqLow[1])) || //UNIV_FREQ_2 
-	        ((lnbfreqhi == mLnbTypeFreqHi[2]) && (lnbfreqlo == mLnbTypeFreqLow[2])) || //UNIV_FREQ_3 
-	        ((lnbfreqhi == mLnbTypeFreqHi[3]) && (lnbfreqlo == mLnbTypeFreqLow[3]))) //UNIV_FREQ_4 
+	    if (((lnbfreqhi == mLnbTypeFreqHi[LNBTYPE_UNIV1]) && (lnbfreqlo == mLnbTypeFreqLow[LNBTYPE_UNIV1])) || //UNIV_FREQ_1 
+	        ((lnbfreqhi == mLnbTypeFreqHi[LNBTYPE_UNIV2]) && (lnbfreqlo == mLnbTypeFreqLow[LNBTYPE_UNIV2])) || //UNIV_FREQ_2 
+	        ((lnbfreqhi == mLnbTypeFreqHi[LNBTYPE_UNIV3]) && (lnbfreqlo == mLnbTypeFreqLow[LNBTYPE_UNIV3])) || //UNIV_FREQ_3 
+	        ((lnbfreqhi == mLnbTypeFreqHi[LNBTYPE_UNIV4]) && (lnbfreqlo == mLnbTypeFreqLow[LNBTYPE_UNIV4]))) //UNIV_FREQ_4 
 	    {
 			// Universal LNB: try the low band first, and switch to the high oscillator only when
 			// the low-band IF exceeds IfMax. With 10600/9750, 11700 gives 1950 and stays low,
@@ -775,32 +775,32 @@ public class FrequencyDVBS
 		tp_params += ":" + ((_22khz.equalsIgnoreCase("on")) ? "1" : "0");
 		
 		// Modes 0 and unknown modes both send "0:0".
-		if (_diseqc_mode == 0)
+		if (_diseqc_mode == DTVFunctionSearch.DISEQ_MODE_NONE)
 		{
 			tp_params += ":" + "0";
 			tp_params += ":" + "0";
 		}
-		else if (_diseqc_mode == 0xa)//10, diseqc 1.0
+		else if (_diseqc_mode == DTVFunctionSearch.DISEQ_MODE_10)//10, diseqc 1.0
 		{
 			tp_params += ":" + "10";
 			tp_params += ":" + toCoreDiseqc10Str(_diseqc_value);
 		}
-		else if (_diseqc_mode == 0xb)//11, diseqc 1.1
+		else if (_diseqc_mode == DTVFunctionSearch.DISEQ_MODE_11)//11, diseqc 1.1
 		{
 			tp_params += ":" + "11";
 			tp_params += ":" + toCoreDiseqc11Str(_diseqc_value);
 		}
-		else if (_diseqc_mode == 0xc)//12, diseqc 1.2
+		else if (_diseqc_mode == DTVFunctionSearch.DISEQ_MODE_MOTOR)//12, diseqc 1.2
 		{		
 			tp_params += ":" + "12";
 			tp_params += ":" + toCoreDiseqc12Str(_diseqc_value);
 		}
-		else if (_diseqc_mode == 0xd)//13, diseqc 1.3
+		else if (_diseqc_mode == DTVFunctionSearch.DISEQ_MODE_USALS)//13, diseqc 1.3
 		{
 			tp_params += ":" + "13";
 			tp_params += ":" + toCoreDiseqc13Str(_diseqc_value);
 		}
-		else if (_diseqc_mode == 0x13)//19, UniCable
+		else if (_diseqc_mode == DTVFunctionSearch.DISEQ_MODE_UNICABLE)//19, UniCable
 		{			
 			tp_params += ":" + "19";
 			tp_params += ":" + toCoreDiseqcUnicableStr(_diseqc_value);
