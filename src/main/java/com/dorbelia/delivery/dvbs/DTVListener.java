@@ -20,7 +20,7 @@ public interface DTVListener {
 	public void onCurProgramInfoUpdate(ArrayList<ProgramInfo> proglist);
 	public void onChannelInfoListUpdate(int channelcount);
 	public void onChannelInfoUpdate(ChannelInfo chinfo);
-	public void onChannelReceiveStatus(int currenttimemsec, boolean CILockStatus, boolean videopids);
+	public void onChannelReceiveStatus(int status, boolean videoScrambled, boolean audioScrambled);
 	public void onAllTSRecorderEvent(int state);
 	public void onRecorderEvent(int state);
 	public void onTimeShiftEvent(int state);
@@ -29,10 +29,10 @@ public interface DTVListener {
 	public void onChannelChangeResult(String resultmessage);
 	public void onPVRFilePlayEvent(int state);
 	public void onPVRFilePlayTime(long curtime, long duration);
-	public void onChannelSearchResult(String Frequency, String Polarization, String Symbolrate, String Qam, boolean isserviceexist);
+	public void onChannelSearchResult(String serviceType, String major, String minor, String serviceName, boolean isNewChannel);
 	public void onChannelSignalStrength(int strength, int quality);
 	public void onMotorMoveStart();
-	public void onChannelSearchStatus(int searchprogress, int sat_idx, int totalCH, int totalRD);
+	public void onChannelSearchStatus(int satid, int tpid, int tpIndex, int tpTotal);
 	public void onChannelNitSearchCompleted(ArrayList<STP_INFO> tpinfo);
 	public void onChannelSearchCompleted();
 	public void onChannelSaveCompleted();
