@@ -97,16 +97,16 @@ public class MainActivity extends Activity {
 	private Pair<Integer, Integer> mDsmccEs; 
 
 
-	private int mSortScheme = 0;
-	private int mSortSatID = -1;
-	private int mSortModeTVRADIO = 2;
+	private int mSortScheme = DTVFunction.FilterScheme.CH_FILTER_SCHEME_DEFAULT;
+	private int mSortSatID = DTVFunction.FilterScheme.SAT_SELECT_ALL;
+	private int mSortModeTVRADIO = DTVFunction.FilterScheme.CH_FILTER_SCHEME_MODE_TVRADIO;
 	protected ArrayList<ChannelInfo> mListChannelInfo;	
 	protected static DTVFunction.FilterScheme mOrgFilter = null;
 	
 	private InnoControlApi mInnoApi;
 	private InnoControlApi mInnoContApi;
 
-    private CustomProgressDialog mUSBUpgradePreparingDialog = null;
+    private CustomProgressDialog mProgressDialog = null;
     
     private static final String DUMP_FILE_NAME = "dump.dat";
     private FileOutputStream mDumpOut;
@@ -170,11 +170,11 @@ public class MainActivity extends Activity {
 				
 		    case WHAT_SHOW_PROGRESS:
 				displayProgress("Progress", 0);
-		        mUSBUpgradePreparingDialog.show();
+		        mProgressDialog.show();
 		        break;
 				
 	
-			case 201 :		
+			case JDemuxWrapper.WHAT_ONREADY_DSMCC :		
 				if(ExternMheg5EpgService.getInstance().hasDsmcc()) {
 					mDsmccEs = ExternMheg5EpgService.getInstance().getDsmcc();
 					DsmccCarouselManager.getInstance().createCarousel(mDsmccEs.first, mDsmccEs.second);
@@ -246,12 +246,12 @@ public class MainActivity extends Activity {
 	protected void displayProgress(String message, double percent) {
 		Log.d(TAG, "Display Progress : " + message + " ," + percent);
 		
-		int ppp = (int)( percent * 100 );
+		int percentage = (int)( percent * 100 );
 		
-		if(ppp > 100)
-			ppp = 100;
+		if(percentage > 100)
+			percentage = 100;
 		
-		mUSBUpgradePreparingDialog.setMessage(message + " - " + Integer.toString(ppp) + "%" );
+		mProgressDialog.setMessage(message + " - " + Integer.toString(percentage) + "%" );
 	}
 	
 
@@ -260,8 +260,8 @@ public class MainActivity extends Activity {
 		
 		mHandler.removeMessages(WHAT_SHOW_PROGRESS);
         
-		if(mUSBUpgradePreparingDialog != null)
-		mUSBUpgradePreparingDialog.dismiss();
+		if(mProgressDialog != null)
+		mProgressDialog.dismiss();
 		
 		
 		ExternMheg5EpgService.getInstance().getJdemux().setOnReadyHandler(null);
@@ -396,7 +396,7 @@ public class MainActivity extends Activity {
 	private void outTsData(int pid, byte[] ts) {
 		if(mDumpOut != null) {
 			try {
-				Log.d("MHEG5EPG", "Dump - " + mDumpCnt);
+				Log.d(TAG, "Dump - " + mDumpCnt);
 				mDumpOut.write(ts);
 				mDumpCnt++;
 				
@@ -417,13 +417,13 @@ public class MainActivity extends Activity {
 		
 		if(mDumpOut != null) {
 			try {
-				Log.d("MHEG5EPG", "Dump Section data ");
+				Log.d(TAG, "Dump Section data ");
 
 				mDumpOut.write(section);
 				
-				int stupping_len = (len - offset ) % 184;
+				int stuffing_len = (len - offset ) % 184;
 				
-				for(int i=0; i<stupping_len; i++) {
+				for(int i=0; i<stuffing_len; i++) {
 					mDumpOut.write(0xFF);
 				}
 				
@@ -479,9 +479,9 @@ public class MainActivity extends Activity {
 
 		DsmccCarouselManager.getInstance().clear(mDsmccEs.first);
 		
-        mUSBUpgradePreparingDialog = new CustomProgressDialog(this);
-        mUSBUpgradePreparingDialog.setCancelable(false);
-        mUSBUpgradePreparingDialog.setTitle("Collecting Data...");
+        mProgressDialog = new CustomProgressDialog(this);
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.setTitle("Collecting Data...");
         mHandler.sendEmptyMessageDelayed(WHAT_SHOW_PROGRESS, 1000);
 		
 		
@@ -492,7 +492,7 @@ public class MainActivity extends Activity {
 	private boolean parse_dsmcc(byte[] section, int offset, int sec_len) throws ArrayIndexOutOfBoundsException {
 		
 		boolean return_val = false;
-		int table_id = (int)(section[offset++] & 0xff);
+		int table_id = (section[offset++] & 0xff);
 		
 		offset += 2; // section_syntax_indicator(1bit), 0(1bit), reserved(2bit), 12bit section length
 		offset += 2; // table_id_extension
@@ -511,24 +511,24 @@ public class MainActivity extends Activity {
 	
 			int adap_len, msg_len;
 			int message_id;
-			message_id = (int) ( ( ((int)section[offset]) & 0xff) << 8| (((int)section[offset+1]) & 0xff) );
+			message_id = ( ( section[offset] & 0xff) << 8| (section[offset+1] & 0xff) );
 			offset += 2; // message_id 16bit
 			
 			
 			int download_id;
-			download_id = (int) ( ( ((int)section[offset]) & 0xff) << 24| (((int)section[offset+1]) & 0xff) << 16
-			| (((int)section[offset+2]) & 0xff) <<8| (((int)section[offset+3]) & 0xff) );
+			download_id = ( ( section[offset] & 0xff) << 24| (section[offset+1] & 0xff) << 16
+			| (section[offset+2] & 0xff) <<8| (section[offset+3] & 0xff) );
 
 			offset += 4; // download_id
 			
 			offset += 1; // reserved 8bit
 
 			
-			adap_len = (int) (section[offset] & 0xff);
+			adap_len = (section[offset] & 0xff);
 			offset += 1; // adaptationLength 8bit
 
 			
-			msg_len = (int) ( ( ((int)section[offset]) & 0xff) << 8| (((int)section[offset+1]) & 0xff) );
+			msg_len = ( ( section[offset] & 0xff) << 8| (section[offset+1] & 0xff) );
 			offset += 2; // messageLength 16bit
 					
 			offset += adap_len;
@@ -550,11 +550,11 @@ public class MainActivity extends Activity {
 				offset += 8; // tCDownloadWindow, tCDownloadScenario
 
 				int compatDescriptorLength;
-				compatDescriptorLength =(int) ( ( ((int)section[offset]) & 0xff) << 8| (((int)section[offset+1]) & 0xff) );
+				compatDescriptorLength =( ( section[offset] & 0xff) << 8| (section[offset+1] & 0xff) );
 				offset += 2; // compatDescriptorLength
 				offset += compatDescriptorLength; // compatDescriptor
 				
-				module_cnt =(int) ( ( ((int)section[offset]) & 0xff) << 8| (((int)section[offset+1]) & 0xff) );
+				module_cnt =( ( section[offset] & 0xff) << 8| (section[offset+1] & 0xff) );
 				offset += 2; // numModules
 				
 				for(int i=0; i<module_cnt; i++) {
@@ -564,29 +564,29 @@ public class MainActivity extends Activity {
 					int compress_method = -1;
 					int compress_size = 0;
 					
-					module_id =(int) ( ( ((int)section[offset]) & 0xff) << 8| (((int)section[offset+1]) & 0xff) );
+					module_id =( ( section[offset] & 0xff) << 8| (section[offset+1] & 0xff) );
 					offset += 2; // moduleId
 
-					module_size =(int) ( ( ((int)section[offset]) & 0xff) << 24| (((int)section[offset+1]) & 0xff) << 16
-							| (((int)section[offset+2]) & 0xff) << 8| (((int)section[offset+3]) & 0xff) );
+					module_size =( ( section[offset] & 0xff) << 24| (section[offset+1] & 0xff) << 16
+							| (section[offset+2] & 0xff) << 8| (section[offset+3] & 0xff) );
 					offset +=4; // moduleSize
-					module_version = (int)(section[offset] & 0xff);
+					module_version = (section[offset] & 0xff);
 					offset += 1; // moduleVersion
 
 					int moduleInfoLen;
-					moduleInfoLen = (int)(section[offset] & 0xff);
+					moduleInfoLen = (section[offset] & 0xff);
 					offset += 1; // moduleInfoLen
 					
 					if(moduleInfoLen > 21) {
-						int descLen = (int)section[offset+20] & 0xff;
-						int descTag = (int)section[offset+21] & 0xff;
+						int descLen = section[offset+20] & 0xff;
+						int descTag = section[offset+21] & 0xff;
 						
 						
 						if(descTag == 0x09 && descLen >= 7) {
 							
-							compress_method =(int)section[offset+23] & 0xff;
-							compress_size =(int) ( ( ((int)section[offset+24]) & 0xff) << 24| (((int)section[offset+24+1]) & 0xff) << 16
-							| (((int)section[offset+24+2]) & 0xff) << 8| (((int)section[offset+24+3]) & 0xff) );
+							compress_method =section[offset+23] & 0xff;
+							compress_size =( ( section[offset+24] & 0xff) << 24| (section[offset+24+1] & 0xff) << 16
+							| (section[offset+24+2] & 0xff) << 8| (section[offset+24+3] & 0xff) );
 						}
 						
 						
@@ -630,15 +630,15 @@ public class MainActivity extends Activity {
 					int block_number;
 					
 					
-					module_id =  (int) ( ( ((int)section[offset]) & 0xff) << 8| (((int)section[offset+1]) & 0xff));
+					module_id =  ( ( section[offset] & 0xff) << 8| (section[offset+1] & 0xff));
 					offset +=2; // moduleId
 					
-					module_version = (int) section[offset] & 0xff;
+					module_version = section[offset] & 0xff;
 					offset += 1 ; // moduleVersion
 					
 					offset += 1; // reserved
 
-					block_number=  (int) ( ( ((int)section[offset]) & 0xff) << 8| (((int)section[offset+1]) & 0xff));
+					block_number=  ( ( section[offset] & 0xff) << 8| (section[offset+1] & 0xff));
 					offset +=2; // block_number
 					
 					
@@ -676,7 +676,7 @@ public class MainActivity extends Activity {
 					
 					offset += 20; // server_id
 					
-					descLen = (int)( 	( ((int)section[offset]) & 0xff) << 8| (((int)section[offset+1]) & 0xff)  );
+					descLen = ( 	( section[offset] & 0xff) << 8| (section[offset+1] & 0xff)  );
 					offset += 2;
 					offset += descLen; 
 					
@@ -691,7 +691,7 @@ public class MainActivity extends Activity {
 				
 			default:
 								
-				Log.e("MHEG5EPG", "Unsupport DSMCC Message - " + Integer.toHexString(message_id) );
+				Log.e(TAG, "Unsupport DSMCC Message - " + Integer.toHexString(message_id) );
 				
 				break;
 			}
@@ -712,8 +712,8 @@ public class MainActivity extends Activity {
 		}
 		
 		
-		if((int)(data[0] & 0xff) == (int)'B' && (int)(data[1] & 0xff) == (int)'I' &&
-				(int)(data[2] & 0xff) == (int)'O' && (int)(data[3] & 0xff) == (int)'P' ) {
+		if((data[0] & 0xff) == 'B' && (data[1] & 0xff) == 'I' &&
+				(data[2] & 0xff) == 'O' && (data[3] & 0xff) == 'P' ) {
 			
 			Log.i("## BIOP - %d", module);
 			
@@ -747,7 +747,7 @@ public class MainActivity extends Activity {
 			offset += 1; // Object Keylen
 
 			
-			int obj_keylen = (int)(0xff & data[offset-1]);
+			int obj_keylen = (0xff & data[offset-1]);
 			byte[] key = new byte[obj_keylen];
 
 			
@@ -850,7 +850,7 @@ public class MainActivity extends Activity {
 		int bindingCnt;
 		int bindingType;
 		
-		bindingCnt =  (int) ( ( ((int)data[offset]) & 0xff) << 8| (((int)data[offset+1]) & 0xff) );
+		bindingCnt =  ( ( data[offset] & 0xff) << 8| (data[offset+1] & 0xff) );
 		offset += 2; // BindingCnt
 		
 		
@@ -862,13 +862,13 @@ public class MainActivity extends Activity {
 			
 			for(int j =0; j<nameCnt; j++) {
 				
-				int idlen = (0xff& ((int)data[offset++]));
+				int idlen = (0xff& data[offset++]);
 				
 				id = new byte[idlen-1];
 				System.arraycopy(data, offset, id, 0, idlen-1);
 				offset += idlen;
 
-				int kindlen = (0xff & ((int)data[offset++]));
+				int kindlen = (0xff & data[offset++]);
 				
 				kind = new byte[kindlen-1];
 				System.arraycopy(data, offset, kind, 0, kindlen-1);
@@ -877,7 +877,7 @@ public class MainActivity extends Activity {
 			}
 			
 			
-			bindingType = (int)(0xff & data[offset++]);
+			bindingType = (0xff & data[offset++]);
 			
 			BiopIor ior = new BiopIor();
 			
@@ -938,7 +938,7 @@ public class MainActivity extends Activity {
 		int offset=offset_top;
 		
 		
-		int type_len = (int) ( ((0xff & data[offset++]) << 24) | ((0xff & data[offset++]) << 16) | ((0xff & data[offset++]) << 8) 
+		int type_len = ( ((0xff & data[offset++]) << 24) | ((0xff & data[offset++]) << 16) | ((0xff & data[offset++]) << 8) 
 				| (0xff & data[offset++])  );
 		offset = offset + type_len; // type_id
 		
@@ -946,15 +946,15 @@ public class MainActivity extends Activity {
 			Log.d(TAG, "This error");
 		}
 		
-		int profile_cnt = (int) ( ((0xff & data[offset++]) << 24) | ((0xff & data[offset++]) << 16) | ((0xff & data[offset++]) << 8) 
+		int profile_cnt = ( ((0xff & data[offset++]) << 24) | ((0xff & data[offset++]) << 16) | ((0xff & data[offset++]) << 8) 
 				| (0xff & data[offset++])  );
 		
 		for(int p=0; p<profile_cnt; p++) {
 		
-		int tag = (int) ( ((0xff & data[offset++]) << 24) | ((0xff & data[offset++]) << 16) | ((0xff & data[offset++]) << 8) 
+		int tag = ( ((0xff & data[offset++]) << 24) | ((0xff & data[offset++]) << 16) | ((0xff & data[offset++]) << 8) 
 				| (0xff & data[offset++])  );
 		
-		int profile_len =  (int) ( ((0xff & data[offset]) << 24) | ((0xff & data[offset+1]) << 16) | ((0xff & data[offset+2]) << 8) 
+		int profile_len =  ( ((0xff & data[offset]) << 24) | ((0xff & data[offset+1]) << 16) | ((0xff & data[offset+2]) << 8) 
 				| (0xff & data[offset+3])  );
 		offset += 4; // profile_data_length
 		
@@ -973,15 +973,15 @@ public class MainActivity extends Activity {
 			profile_off += 4; // componentId_tag
 			profile_off++; // component_data_length
 			
-			ior.carousel_id = (int) ( ((0xff & data[profile_off++]) << 24) | ((0xff & data[profile_off++]) << 16) | ((0xff & data[profile_off++]) << 8) 
+			ior.carousel_id = ( ((0xff & data[profile_off++]) << 24) | ((0xff & data[profile_off++]) << 16) | ((0xff & data[profile_off++]) << 8) 
 					| (0xff & data[profile_off++])  );
 			
-			ior.module_id =  (int) ( ( ((int)data[profile_off]) & 0xff) << 8| (((int)data[profile_off+1]) & 0xff));
+			ior.module_id =  ( ( data[profile_off] & 0xff) << 8| (data[profile_off+1] & 0xff));
 			
 			profile_off += 2; // module_id
 			profile_off += 2; // version
 			
-			int keylen = (0xff & ((int)data[profile_off++]));
+			int keylen = (0xff & data[profile_off++]);
 			
 			ior.key = new byte[keylen];
 			System.arraycopy(data, profile_off, ior.key, 0, keylen);
@@ -992,7 +992,7 @@ public class MainActivity extends Activity {
 			profile_off += 4; // componentId_tag
 			profile_off++; // component_data_length
 			
-			taps_cnt = (0xff & ((int)data[profile_off++]));
+			taps_cnt = (0xff & data[profile_off++]);
 			
 		}
 		else if(tag == TAG_LITE_OPTIONS) {
@@ -1073,8 +1073,8 @@ public class MainActivity extends Activity {
 		ExternMheg5EpgService.getInstance().getJdemux().clearFilter();
 
 		mHandler.removeMessages(WHAT_SHOW_PROGRESS);
-		if(mUSBUpgradePreparingDialog != null)
-		mUSBUpgradePreparingDialog.dismiss();
+		if(mProgressDialog != null)
+		mProgressDialog.dismiss();
 
 		mDtvApi.CloseDTVService();
     	
@@ -1200,21 +1200,21 @@ public class MainActivity extends Activity {
 			}
 			
 			@Override
-			public void onChannelSignalStrength(int ss, int snr) {
+			public void onChannelSignalStrength(int strength, int quality) {
 				
 				
 			}
 			
 			@Override
-			public void onChannelSearchStatus(int saved, int chnsCount, int tvCount,
-					int radioCount) {
+			public void onChannelSearchStatus(int satid, int tpid, int tpIndex,
+					int tpTotal) {
 			
 				
 			}
 			
 			@Override
-			public void onChannelSearchResult(String info, String freq, String sr, String tr,
-					boolean enc) {
+			public void onChannelSearchResult(String serviceType, String major, String minor, String serviceName,
+					boolean isNewChannel) {
 			
 				
 			}
@@ -1238,7 +1238,7 @@ public class MainActivity extends Activity {
 			}
 			
 			@Override
-			public void onChannelReceiveStatus(int position, boolean receive, boolean enc) {
+			public void onChannelReceiveStatus(int status, boolean videoScrambled, boolean audioScrambled) {
 				
 				
 			}
@@ -1306,9 +1306,9 @@ public class MainActivity extends Activity {
 	        
 	        
 	        @Override 
-	        public void onConnectedSetting(boolean ok, boolean UsbStatus,
-	        		boolean recorderisPlaying, boolean timeshiftisPlaying,
-	        		boolean allrecisRecording) {
+	        public void onConnectedSetting(boolean freezeMode, boolean menuLockMode,
+	        		boolean channelLockMode, boolean editLockMode,
+	        		boolean hideLockChannel) {
 	        	
 	        }
 	        
