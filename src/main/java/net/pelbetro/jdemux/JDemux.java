@@ -352,7 +352,7 @@ public class JDemux extends DTVClass {
                         else if(parm_name.equalsIgnoreCase("dtv_jcas_filter_pid"))
                             pid = Integer.parseInt(parm_value);
                         else if(parm_name.equalsIgnoreCase("dtv_jcas_section_hexstr"))
-                            section = Base64.decode(parm_value, 0 /*Base64.DEFAULT*/);
+                            section = Base64.decode(parm_value, Base64.DEFAULT);
                         else
                             Log.w(TAG, " **[process_section_ind] decode - not required field [ " + parm_name + " ]");
                         parser.nextTag();
@@ -530,7 +530,6 @@ public class JDemux extends DTVClass {
 
 
     public int startFilter(int dmx_id, int filter_id, int pid, int len, byte[] value, byte[] mask){
-        int ret;
         if(DEBUG) Log.d(TAG, "start filter_id="+Integer.toString(filter_id)+" pid=0x"+Integer.toHexString(pid));
 
         // len must be at least 1 and must not exceed the lengths of value and mask. Otherwise -3
@@ -550,8 +549,7 @@ public class JDemux extends DTVClass {
         msg.dtv_jdemux_filter_mask = DtvMsgParam.byte2text(mask, 0, len);
 
         String res = mDtvMsg.sendDtvMessage(mDtv, msg);
-        ret = parseDtvResultReturn(res, msg.mCommandString);
-        return ret;
+        return parseDtvResultReturn(res, msg.mCommandString);
     }
 
     /**
@@ -620,7 +618,7 @@ public class JDemux extends DTVClass {
         DTVMsg.parseMessage(res, arg);
         // A value of 8 characters or fewer counts as no section, and null is returned. Unlike
         // parseDtvResultReturn, this does not check that the reply's command or type match.
-        if(arg[3].length() > 8) ret = Base64.decode(arg[3], 0);
+        if(arg[3].length() > 8) ret = Base64.decode(arg[3], Base64.DEFAULT);
 
         return ret;
     }
@@ -664,9 +662,9 @@ public class JDemux extends DTVClass {
             for(int i = 0; i < child_list.getLength(); i++){
                 Node pnode = child_list.item(i);
                 if(!pnode.getNodeName().equalsIgnoreCase("para")) continue;
-                NamedNodeMap _nodemapReqHeader = pnode.getAttributes();
-                Node parm_nameNode = _nodemapReqHeader.getNamedItem("name");
-                Node parm_valueNode = _nodemapReqHeader.getNamedItem("value");
+                NamedNodeMap attributes = pnode.getAttributes();
+                Node parm_nameNode = attributes.getNamedItem("name");
+                Node parm_valueNode = attributes.getNamedItem("value");
                 // A para missing its name or value attribute throws here. The map then holds only
                 // the pairs read before it.
                 String parm_name = parm_nameNode.getTextContent();

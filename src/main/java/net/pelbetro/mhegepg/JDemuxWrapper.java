@@ -30,8 +30,8 @@ public class JDemuxWrapper implements JDemuxCallback{
 
 	private DTVMsgReceiver mTVReceiver = new DTVMsgReceiver() {
 		@Override
-		public void onReceiveNode(String evt, String msg, XmlPullParser parser) {
-			mJDemux.onRecieveMsg(evt, msg, parser);
+		public void onReceiveNode(String command, String type, XmlPullParser parser) {
+			mJDemux.onRecieveMsg(command, type, parser);
 		}
 	};
 
@@ -39,7 +39,7 @@ public class JDemuxWrapper implements JDemuxCallback{
 	private Handler mCallbackHandler;
 	private TreeMap<Integer, IFunction<ContentValues>> mFilterCallbackTable = new TreeMap<>();
 
-	private int mCurTpId;
+	private int mCurFreqId;
 	private ElementStream curDsmccEs = null;
 
 	public JDemuxWrapper(Context ctx) {
@@ -62,9 +62,9 @@ public class JDemuxWrapper implements JDemuxCallback{
 
 	public void clearFilter() {
 		for (Map.Entry<Integer, IFunction<ContentValues>> elem : mFilterCallbackTable.entrySet()) {
-			// Always demux 0, matching the demux that filterStartForDsmcc allocates on.
-			mJDemux.stopFilter(0, elem.getKey());
-			mJDemux.freeFilter(0, elem.getKey());
+			// Always the main demux, matching the demux that filterStartForDsmcc allocates on.
+			mJDemux.stopFilter(JDemux.DMX_MAIN, elem.getKey());
+			mJDemux.freeFilter(JDemux.DMX_MAIN, elem.getKey());
 			Log.i(TAG, "Remove filter - " + elem.getKey());
 		}
 		// Cleared after the loop, because removing entries while iterating entrySet() would throw
@@ -99,7 +99,7 @@ public class JDemuxWrapper implements JDemuxCallback{
 	}
 
 	@Override
-	public boolean onStartService(int demux, int freqId, int chId, int pmtPid, int pcrPid, int vid, int aid, int txtPid,
+	public boolean onStartService(int demux, int satAngle, int frequency, int sid, int programId, int vpid, int apid, int spid,
 			byte[] pmtSection) {
 		boolean result = false;
 		ElementStream es;
@@ -174,9 +174,10 @@ public class JDemuxWrapper implements JDemuxCallback{
 	}
 
 	@Override
-	public boolean onStartTransponder(int demux, int freqId, int tpid, int onid, int pol, String ring) {
-		// Stores freqId, not tpid; getCurFreqId() returns it.
-		mCurTpId = freqId;
+	public boolean onStartTransponder(int demux, int freqId, int satLongitude, int frequency, int symbolRate,
+			String polarity) {
+		// getCurFreqId() returns it.
+		mCurFreqId = freqId;
 		return false;
 	}
 
@@ -193,7 +194,7 @@ public class JDemuxWrapper implements JDemuxCallback{
 	}
 
 	@Override
-	public boolean onUpdateService(int demux, int pcrPid, int vPid, int aPid) {
+	public boolean onUpdateService(int demux, int vpid, int apid, int spid) {
 		return false;
 	}
 	/**
@@ -203,7 +204,7 @@ public class JDemuxWrapper implements JDemuxCallback{
 	public void filterStartForDsmcc(IFunction<ContentValues> callback) {
 		int newFid;
 
-		newFid = mJDemux.allocFilter(0);
+		newFid = mJDemux.allocFilter(JDemux.DMX_MAIN);
 		if (newFid < 0) {
 			android.util.Log.e(TAG, "filter alloc fail");
 			return;
@@ -212,27 +213,27 @@ public class JDemuxWrapper implements JDemuxCallback{
 		// A single 0xFF mask byte means an exact match on the first section byte only.
 		byte[] mask = new byte[] { (byte) 0xFF };
 		byte[] ddb_pattern = new byte[] { (byte) 0x3c };
-		int ret = mJDemux.startFilter(0, newFid, curDsmccEs.es_pid, ddb_pattern.length, ddb_pattern, mask);
+		int ret = mJDemux.startFilter(JDemux.DMX_MAIN, newFid, curDsmccEs.es_pid, ddb_pattern.length, ddb_pattern, mask);
 		if (ret < 0) {
 			android.util.Log.e(TAG, "DDB filter create fail");
-			mJDemux.freeFilter(0, newFid);
+			mJDemux.freeFilter(JDemux.DMX_MAIN, newFid);
 			return;
 		}
 		// Registered only after startFilter succeeds, so a failed filter is never in the table.
 		mFilterCallbackTable.put(newFid, callback);
 		Log.d(TAG, "Add Filter - " + newFid);
 
-		newFid = mJDemux.allocFilter(0);
+		newFid = mJDemux.allocFilter(JDemux.DMX_MAIN);
 		if (newFid < 0) {
 			android.util.Log.e(TAG, "filter alloc fail");
 			return;
 		}
 		mask = new byte[] { (byte) 0xFF };
 		byte[] ddi_pattern = new byte[] { (byte) 0x3b };
-		ret = mJDemux.startFilter(0, newFid, curDsmccEs.es_pid, ddi_pattern.length, ddi_pattern, mask);
+		ret = mJDemux.startFilter(JDemux.DMX_MAIN, newFid, curDsmccEs.es_pid, ddi_pattern.length, ddi_pattern, mask);
 		if (ret < 0) {
 			android.util.Log.e(TAG, "DDI filter create fail");
-			mJDemux.freeFilter(0, newFid);
+			mJDemux.freeFilter(JDemux.DMX_MAIN, newFid);
 			return;
 		}
 		mFilterCallbackTable.put(newFid, callback);
@@ -240,7 +241,7 @@ public class JDemuxWrapper implements JDemuxCallback{
 	}
 
 	public int getCurFreqId() {
-		return mCurTpId;
+		return mCurFreqId;
 	}
 
 	public boolean hasDsmcc() {
