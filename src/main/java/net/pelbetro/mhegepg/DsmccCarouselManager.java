@@ -17,16 +17,16 @@ public class DsmccCarouselManager {
 
 	TreeMap<Integer, DsmccModule> moduleMap = new TreeMap<Integer, DsmccModule>();
 
-	static DsmccCarouselManager _static = null;
+	static DsmccCarouselManager instance = null;
 	
 	private DsmccCarouselManager() {
 	}
 
 	public static DsmccCarouselManager getInstance() {
-		if( _static==null ) {
-			_static = new DsmccCarouselManager();
+		if( instance==null ) {
+			instance = new DsmccCarouselManager();
 		}
-		return _static;
+		return instance;
 	}
 
 	public boolean createCarousel(int carousel_id, int pid) {

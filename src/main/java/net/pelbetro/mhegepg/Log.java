@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public class Log {
 	public static final int LEVEL = 0x5;
-	static final String PakageDbgName = "MHEG5EPG";
+	static final String PackageDbgName = "MHEG5EPG";
 	static final boolean PrintLineNumber = false;
 
 	public static void v(String content, Object... args) {
@@ -35,12 +35,11 @@ public class Log {
 	public static void w(String content, Object... args) {
 		// Stack frame 1 is the caller of w, so the prefix names the caller's file and line.
 		// Arguments must match the format, or String.format throws.
-		android.util.Log.w(PakageDbgName, "[" + new Throwable().getStackTrace()[1].getFileName() + ":" + new Throwable().getStackTrace()[1].getLineNumber() + " ] :" + String.format(content, args));
+		android.util.Log.w(PackageDbgName, "[" + new Throwable().getStackTrace()[1].getFileName() + ":" + new Throwable().getStackTrace()[1].getLineNumber() + " ] :" + String.format(content, args));
 	}
 
 	public static void e(String content, Object... args) {
-		String logInfo = "";
-		android.util.Log.e(PakageDbgName, logInfo + String.format(content, args));
+		android.util.Log.e(PackageDbgName, String.format(content, args));
 	}
 
 	/**

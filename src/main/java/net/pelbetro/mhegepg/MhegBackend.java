@@ -12,9 +12,9 @@ import com.dorbelia.delivery.dvbs.DTVFunction;
 import java.util.ArrayList;
 
 public class MhegBackend {
-	private final int mSortScheme = 0;
-	private final int mSortSatID = -1;
-	private final int mSortModeTVRADIO = 2;
+	private final int mSortScheme = DTVFunction.FilterScheme.CH_FILTER_SCHEME_DEFAULT;
+	private final int mSortSatID = DTVFunction.FilterScheme.SAT_SELECT_ALL;
+	private final int mSortModeTVRADIO = DTVFunction.FilterScheme.CH_FILTER_SCHEME_MODE_TVRADIO;
 	protected ArrayList<ChannelInfo> mListChannelInfo = null;
 
 	private DTVFunction dtvApi;
@@ -115,7 +115,7 @@ public class MhegBackend {
 
 			}
 
-			mListChannelInfo = dtvApi.getChannelInfoList(-1, 0, "", mSortModeTVRADIO, true);
+			mListChannelInfo = dtvApi.getChannelInfoList(mSortSatID, mSortScheme, "", mSortModeTVRADIO, true);
 			if (mListChannelInfo != null) {
 				for (ChannelInfo ch : mListChannelInfo) {
 					if (ch.getChannelId() == progId) {

@@ -43,7 +43,7 @@ public class MhegView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void finish() {
 		// Sent once, after the engine thread returns.
-		uiHandler.sendEmptyMessage(49);
+		uiHandler.sendEmptyMessage(MainActivity.WHAT_QUIT);
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {

@@ -21,7 +21,7 @@ public class StringArgument {
 		return result;
 	}
 
-	public void add(String param1, int param2) {
-		result += (param1 + " " + Integer.toString(param2) + "\n");
+	public void add(String key, int value) {
+		result += (key + " " + Integer.toString(value) + "\n");
 	}
 }
