@@ -1196,7 +1196,7 @@ public class DTVFunction {
 		}
 
 		if (audioMsg.dtv_audio_info != null) {
-			String[] audio_arr = (String[])null;
+			String[] audio_arr = null;
 			try {
 				audio_arr = audioMsg.dtv_audio_info.split(":");
 			} catch (Exception e) {
@@ -1204,7 +1204,7 @@ public class DTVFunction {
 			}
 
 			for (int i=0; i<audio_arr.length; i++) {
-				audio_str_pair = (String[])null;
+				audio_str_pair = null;
 				
 				if (audio_arr[i] != null) {
 					try {
@@ -1283,7 +1283,7 @@ public class DTVFunction {
 	private boolean isCorrectSatId(int sat_id) {
 		boolean result = true;
 
-		if (sat_id != -1) {
+		if (sat_id != FilterScheme.SAT_SELECT_ALL) {
 			ArrayList<SSAT_INFO> sat_list = getDBforSatName();
 			result = false;
 			
@@ -1520,7 +1520,7 @@ public class DTVFunction {
 
         Cursor cur;
         if (alphabetsort) {
-            FilterScheme tempfilter = new FilterScheme(0, 2, "", 0);
+            FilterScheme tempfilter = new FilterScheme(0, FilterScheme.CH_FILTER_SCHEME_ALPHABET, "", FilterScheme.CH_FILTER_SCHEME_MODE_TV);
             cur = mCurActivity.getContentResolver().query(myUri, projection, selection, null, this.getQueryOrder(tempfilter));
             // Clearing the pending filter makes the cache check fail on the next call, so that
             // list is rebuilt in the filter's own order rather than this alphabetical one.
@@ -1971,7 +1971,7 @@ public class DTVFunction {
             mCurActivity.getContentResolver().unregisterContentObserver(serviceChannelObserver);
             mCurActivity.getContentResolver().unregisterContentObserver(favoriteObserver);
 
-            String group_s = new String("fav_" + (group + 1));
+            String group_s = "fav_" + (group + 1);
             int low_order;
             int order_offset = 0;
 
@@ -2074,7 +2074,7 @@ public class DTVFunction {
             mCurActivity.getContentResolver().unregisterContentObserver(serviceChannelObserver);
             mCurActivity.getContentResolver().unregisterContentObserver(favoriteObserver);
 
-            String group_s = new String("fav_" + (group + 1));
+            String group_s = "fav_" + (group + 1);
             List<Integer> fav_set = new ArrayList<Integer>(src);
             fav_set.add(dest);
             // Sorting gives the range bounds as the first and last entries and is required by the
@@ -2537,19 +2537,19 @@ public class DTVFunction {
 		String mount = indiMsg.dtv_recording_path;
 
 		try {
-			File mTmp = new File(mount);
-			String[] mDeviceSdFiles = mTmp.list();
+			File dir = new File(mount);
+			String[] mDeviceSdFiles = dir.list();
 			if (mDeviceSdFiles != null) {
 				for (int j = 0; j < mDeviceSdFiles.length && mount.equals(indiMsg.dtv_recording_path); j++) {
-					String tmp = mDeviceSdFiles[j];
-					if (tmp.toLowerCase().startsWith("sd")) {
-						mTmp = new File(mount + "/" + tmp);
-						String mDevicePartition[] = mTmp.list();
+					String device = mDeviceSdFiles[j];
+					if (device.toLowerCase().startsWith("sd")) {
+						dir = new File(mount + "/" + device);
+						String mDevicePartition[] = dir.list();
 						if (mDevicePartition != null) {
 							for (int k = 0; k < mDevicePartition.length; k++) {
-								String tmp2 = mDevicePartition[k];
-								if (tmp2.equals(tmp + "1")) {
-									mount = mount + tmp + "/" + tmp2 + "/";
+								String partition = mDevicePartition[k];
+								if (partition.equals(device + "1")) {
+									mount = mount + device + "/" + partition + "/";
 									break;
 								}
 							}
@@ -2758,7 +2758,7 @@ public class DTVFunction {
 			return;
 		}
 
-		ArrayList<ProgramInfo> _list = new ArrayList<ProgramInfo>();
+		ArrayList<ProgramInfo> progList = new ArrayList<ProgramInfo>();
 
 		long previous_startTime = 0;
 		long previous_endTime = 0;
@@ -2829,7 +2829,7 @@ public class DTVFunction {
 						prgInfo.start_time -= mTimeInterval / 1000;
 						prgInfo.end_time -= mTimeInterval / 1000;
 
-						_list.add(prgInfo);
+						progList.add(prgInfo);
 
 						add_count++;
 					}
@@ -2845,7 +2845,7 @@ public class DTVFunction {
 				cur.close();
 
 				if (mDTVCallback != null) {
-					mDTVCallback.onCurProgramInfoUpdate(_list);
+					mDTVCallback.onCurProgramInfoUpdate(progList);
 				}
 
 				return;
@@ -2870,14 +2870,14 @@ public class DTVFunction {
 	 * before the end. Both dates must be non-null. Returns null when nothing matches. If reading
 	 * the cursor throws, it returns whatever was collected so far, possibly empty.
 	 */
-	public ArrayList<ProgramInfo> GetFullProgramInfo(ChannelInfo _new_info,
+	public ArrayList<ProgramInfo> GetFullProgramInfo(ChannelInfo chinfo,
 			Date startDate, Date endDate) {
 		if (mChannelList == null || !mDTVFunctionConnected
 				|| mCurActivity == null) {
 			return null;
 		}
 
-		if (_new_info == null) {
+		if (chinfo == null) {
 			return null;
 		}
 
@@ -2909,12 +2909,12 @@ public class DTVFunction {
 		long CurP2Time = (CurDateEnd.getTime() / 1000);
 
 		String selection = " WHERE service_id="
-				+ _new_info.getServiceId() + " AND "
+				+ chinfo.getServiceId() + " AND "
 
-				+ "transport_id=" + _new_info.getTransportId()
+				+ "transport_id=" + chinfo.getTransportId()
 				+ " AND "
 
-				+ "frequency=" + _new_info.getFrequency()
+				+ "frequency=" + chinfo.getFrequency()
 				+ " AND "
 
 				+ "end_time>=" + String.valueOf(CurTime)
@@ -3145,34 +3145,34 @@ public class DTVFunction {
 							.getTtxDigit(keyCode));
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			mMsgParam.KeyEventReq("EV_KEY_PRESS", 23);
+			mMsgParam.KeyEventReq("EV_KEY_PRESS", TTXKeyDef.KEY_TTX_DOWN);
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
-			mMsgParam.KeyEventReq("EV_KEY_PRESS", 22);
+			mMsgParam.KeyEventReq("EV_KEY_PRESS", TTXKeyDef.KEY_TTX_UP);
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			mMsgParam.KeyEventReq("EV_KEY_PRESS", 20);
+			mMsgParam.KeyEventReq("EV_KEY_PRESS", TTXKeyDef.KEY_TTX_LEFT);
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			mMsgParam.KeyEventReq("EV_KEY_PRESS", 21);
+			mMsgParam.KeyEventReq("EV_KEY_PRESS", TTXKeyDef.KEY_TTX_RIGHT);
 			break;
 		}
 		switch (scanCode) {
 		case 114:// volume down
 		case 193:
-			mMsgParam.KeyEventReq("EV_KEY_PRESS", 13);
+			mMsgParam.KeyEventReq("EV_KEY_PRESS", TTXKeyDef.KEY_TTX_BLUE);
 			break;
 		case 115:// volume up
 		case 191:
-			mMsgParam.KeyEventReq("EV_KEY_PRESS", 11);
+			mMsgParam.KeyEventReq("EV_KEY_PRESS", TTXKeyDef.KEY_TTX_GREEN);
 			break;
 		case 185:
 		case 192:
-			mMsgParam.KeyEventReq("EV_KEY_PRESS", 12);
+			mMsgParam.KeyEventReq("EV_KEY_PRESS", TTXKeyDef.KEY_TTX_YELLOW);
 			break;
 		case 186:
 		case 190:
-			mMsgParam.KeyEventReq("EV_KEY_PRESS", 10);
+			mMsgParam.KeyEventReq("EV_KEY_PRESS", TTXKeyDef.KEY_TTX_RED);
 			break;
 		}
 	}
@@ -3402,9 +3402,9 @@ public class DTVFunction {
 					// flagged, and that flag is cleared first.
 					if (mIsG4AllTSRecording) {
 						mIsG4AllTSRecording = false;
-						mDTVCallback.onAllTSRecorderEvent(-101);
+						mDTVCallback.onAllTSRecorderEvent(EVENT_RECORDER_STORAGE_UNMOUNT);
 					} else {
-						mDTVCallback.onRecorderEvent(-101);
+						mDTVCallback.onRecorderEvent(EVENT_RECORDER_STORAGE_UNMOUNT);
 					}
 				}
 			}
@@ -3421,9 +3421,9 @@ public class DTVFunction {
 				if (mDTVCallback != null) {
 					if (mIsG4AllTSRecording) {
 						mIsG4AllTSRecording = false;
-						mDTVCallback.onAllTSRecorderEvent(-101);
+						mDTVCallback.onAllTSRecorderEvent(EVENT_RECORDER_STORAGE_UNMOUNT);
 					} else {
-						mDTVCallback.onRecorderEvent(-101);
+						mDTVCallback.onRecorderEvent(EVENT_RECORDER_STORAGE_UNMOUNT);
 					}
 				}
 			}
@@ -3463,9 +3463,9 @@ public class DTVFunction {
 					if (mDTVCallback != null) {
 						if (mIsG4AllTSRecording) {
 							mIsG4AllTSRecording = false;
-							mDTVCallback.onAllTSRecorderEvent(-103);
+							mDTVCallback.onAllTSRecorderEvent(EVENT_RECORDER_STORAGE_DISK_FULL);
 						} else {
-							mDTVCallback.onRecorderEvent(-103);
+							mDTVCallback.onRecorderEvent(EVENT_RECORDER_STORAGE_DISK_FULL);
 						}
 					}
 					return -1;
@@ -3480,12 +3480,12 @@ public class DTVFunction {
 		// Any other storage state falls through and returns 1.
 		if (Environment.MEDIA_UNMOUNTED.equals(state) || Environment.MEDIA_REMOVED.equals(state)) {
 			if (mDTVCallback != null)
-				mDTVCallback.onRecorderEvent(-101);
+				mDTVCallback.onRecorderEvent(EVENT_RECORDER_STORAGE_UNMOUNT);
 
 			return -1;
 		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 			if (mDTVCallback != null)
-				mDTVCallback.onRecorderEvent(-102);
+				mDTVCallback.onRecorderEvent(EVENT_RECORDER_STORAGE_READ_ONLY);
 
 			return -1;
 		} else if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -3497,7 +3497,7 @@ public class DTVFunction {
 
 			if (usableSpace == 0) {
 				if (mDTVCallback != null)
-					mDTVCallback.onRecorderEvent(-103);
+					mDTVCallback.onRecorderEvent(EVENT_RECORDER_STORAGE_DISK_FULL);
 
 				return -1;
 			}
