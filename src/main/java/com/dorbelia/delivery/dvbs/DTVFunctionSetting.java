@@ -333,8 +333,7 @@ public class DTVFunctionSetting {
 		req.mCommandString = "DTV_GET_CONFIG";
 		req.mCommandType = "REQ";
 		// The result is null when no service is bound or the remote call throws.
-		String sr = sendDTVMessage(req);
-		return sr;
+		return sendDTVMessage(req);
 	}
 
 	private void setDTVConfig(DTVMsg req)
@@ -379,10 +378,10 @@ public class DTVFunctionSetting {
 	
 	private ServiceConnection mTVDTVCon = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName _compName, IBinder _b) {
+		public void onServiceConnected(ComponentName name, IBinder binder) {
 			boolean freezemode =false;
 
-			mTVDTVService = IDTVService.Stub.asInterface(_b);
+			mTVDTVService = IDTVService.Stub.asInterface(binder);
 			// Set before the reads below. The public methods check this flag, not the binder.
 			mDTVFunctionConnected = true;
 			
